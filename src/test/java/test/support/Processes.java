@@ -1,0 +1,85 @@
+package test.support;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the stand-ins and runs programs in their own JVM, as users run them.
+ */
+public class Processes {
+
+	public static final File ROOT = new File(System.getProperty("user.dir")).getAbsoluteFile();
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * Starts a server and waits until it listens on the port; it is stopped when the tests end.
+	 */
+	public static Process start(int port, Map<String, String> env, String... command) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(File.createTempFile("server", ".log"));
+		if (env != null)
+			builder.environment().putAll(env);
+		Process process = builder.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		for (int i = 0; i < 100; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return process;
+			} catch (IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("Not listening on " + port + ": " + Arrays.toString(command));
+	}
+
+	public static String node(String script) {
+		return new File(ROOT, script).getPath();
+	}
+
+	/**
+	 * A java command line with the test class path.
+	 */
+	public static List<String> java(String... args) {
+		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		List<String> command = new ArrayList<String>(Arrays.asList("java", "-cp", classPath));
+		command.addAll(Arrays.asList(args));
+		return command;
+	}
+
+	/**
+	 * Runs the command in the folder and answers its exit code and everything it printed.
+	 */
+	public static Result run(File folder, Map<String, String> env, List<String> command) throws Exception {
+		File output = File.createTempFile("run", ".log");
+		ProcessBuilder builder = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).redirectOutput(output);
+		if (env != null)
+			builder.environment().putAll(env);
+		Process process = builder.start();
+		if (!process.waitFor(10, TimeUnit.MINUTES))
+			process.destroyForcibly();
+		return new Result(process.exitValue(), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+	}
+
+	public static class Result {
+		public final int exitCode;
+		public final String output;
+
+		Result(int exitCode, String output) {
+			this.exitCode = exitCode;
+			this.output = output;
+		}
+	}
+}
