@@ -137,9 +137,9 @@ public class AppCredentials {
 	private static void fetchSyncAppVersion(AppCredentials appCredentialOperations) {
 		try
 		{
-			// Builds a Windows-style path with backslashes and a trailing separator. The zip file
-			// path is the folder itself; getParentFolder and unZipIt work from this string.
-			MFSyncClientZipPath = System.getProperty("user.dir") + "\\MFSyncClientCodeZips\\"+ AppName + "\\";
+			// Builds <working folder>/MFSyncClientCodeZips/<AppName>/ with the platform's separator. The
+			// zip file path is the folder itself; getParentFolder and unZipIt work from this string.
+			MFSyncClientZipPath = System.getProperty("user.dir") + File.separator + "MFSyncClientCodeZips" + File.separator + AppName + File.separator;
 			SyncAppVersion = appCredentialOperations.GetSyncAppVersion(MFSyncClientZipPath);
 		}
 		catch(IOException | TestException | InterruptedException e)
