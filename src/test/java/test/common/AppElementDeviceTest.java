@@ -1,0 +1,105 @@
+package test.common;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertTrue;
+import static org.testng.Assert.expectThrows;
+import static test.support.Device.ID;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
+import org.kony.qa.stargate.wrappers.appy.StargateException;
+import org.openqa.selenium.Dimension;
+import org.openqa.selenium.Point;
+import org.testng.annotations.BeforeClass;
+import org.testng.annotations.BeforeMethod;
+import org.testng.annotations.Test;
+
+import test.support.Device;
+
+public class AppElementDeviceTest {
+
+	private static final String ROOT = "android.widget.FrameLayout#" + ID + "root";
+
+	@BeforeClass
+	public void openForm() throws Exception {
+		Device.open("src/test/resources/screens/form.xml");
+	}
+
+	@BeforeMethod
+	public void forgetTheLog() throws Exception {
+		Device.log();
+	}
+
+	@Test
+	public void keyboardBackAndForeground() throws Exception {
+		AppElement.hideKeyboard();
+		AppElement.deviceBack();
+		AppElement.setAppToForeground();
+		assertEquals(Device.log(), "keyboard hidden\nkey code 111 pressed\napp sent to the background for 1 s\napp back in the foreground");
+	}
+
+	@Test
+	public void deviceIdDateAndTime() throws Exception {
+		assertEquals(AppElement.getDeviceID(), "Android Emulator");
+		long now = System.currentTimeMillis();
+		String dateTime = AppElement.getDeviceDateTime();
+		long device = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(dateTime).getTime();
+		assertTrue(Math.abs(device - now) < 5000, dateTime);
+		assertEquals(AppElement.getDeviceDate(), dateTime.substring(0, 10));
+		assertTrue(AppElement.getDeviceTime().matches("\\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void searchKeyOnPhoneAndTablet() throws Exception {
+		AppElement.clickSearch();
+		AppElement.clickSearchPhone();
+		SgConfiguration.getInstance().props.setProperty("Device", "Tablet");
+		try {
+			AppElement.clickSearch();
+		} finally {
+			SgConfiguration.getInstance().props.setProperty("Device", "Phone");
+		}
+		assertEquals(Device.log(), "tap at 993,1824 on " + ROOT + "\nclick " + ROOT + "\ntap at 92,95 on " + ROOT + "\nclick " + ROOT
+				+ "\ntap at 993,1440 on " + ROOT + "\nclick " + ROOT);
+	}
+
+	@Test
+	public void screenshotIsComparedWithItsBaseline() throws Exception {
+		FileUtils.deleteDirectory(new File("baselineImages"));
+		AppElement login = new AppElement(ID + "login");
+		login.takeScreenshotAndCompare("login");
+		File baseline = new File("baselineImages/portrait/login.png");
+		assertEquals(ImageIO.read(baseline).getWidth(), 1000);
+		login.takeScreenshotAndCompare("login");
+		login.takeScreenshotAndCompare("login", true);
+		assertTrue(new File("baselineImages/landscape/login.png").exists());
+		login.takeScreenshotAndCompare("login", "portrait");
+		assertTrue(Device.log().endsWith("rotated to LANDSCAPE\nrotated to PORTRAIT"));
+
+		ImageIO.write(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB), "png", baseline);
+		expectThrows(StargateException.class, () -> login.takeScreenshotAndCompare("login"));
+	}
+
+	@Test
+	public void dimensionsAreScaledToTheScreenshotInItsOrientation() throws Exception {
+		new AppElement(ID + "login").getDimensions("landscape", "banner", new Point(100, 200), new Dimension(300, 400), 1080, 1920, 960, 540);
+		List<String> log = FileUtils.readLines(new File("test-output/SgLog.txt"), "UTF-8");
+		assertTrue(log.get(log.size() - 1).endsWith("banner landscape crop: 50,100 150x200"), log.get(log.size() - 1));
+	}
+
+	@Test
+	public void passwordMustBeShownMasked() throws Exception {
+		AppElement password = new AppElement(ID + "password");
+		password.verifyPassword("hello");
+		expectThrows(StargateException.class, () -> password.verifyPassword("hi"));
+		AppElement user = new AppElement(ID + "user");
+		user.setValue("secret");
+		expectThrows(StargateException.class, () -> user.verifyPassword("secret"));
+	}
+}
