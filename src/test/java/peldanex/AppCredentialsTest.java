@@ -41,14 +41,18 @@ public class AppCredentialsTest {
 		FileUtils.writeStringToFile(new File(cloud, "free-hosts"), hosts.replace(" qaenv.sync.qa-konycloud.com", ""), "UTF-8");
 	}
 
-	private Result run(File folder, String hostsFile, String... args) throws Exception {
+	private List<String> command(File folder, String hostsFile, String... args) throws Exception {
 		FileUtils.copyFileToDirectory(new File(Processes.ROOT, "on-cloud.properties"), folder);
 		FileUtils.writeStringToFile(new File(folder, "app.properties"), "Existing = kept  \n", "UTF-8");
 		List<String> command = new ArrayList<String>(Arrays.asList("-Djdk.net.hosts.file=" + new File(cloud, hostsFile),
 				"-Djavax.net.ssl.trustStore=" + new File(cloud, "truststore.p12"), "-Djavax.net.ssl.trustStorePassword=changeit",
 				"peldanex.AppCredentials"));
 		command.addAll(Arrays.asList(args));
-		return Processes.run(folder, null, Processes.java(command.toArray(new String[0])));
+		return Processes.java(command.toArray(new String[0]));
+	}
+
+	private Result run(File folder, String hostsFile, String... args) throws Exception {
+		return Processes.run(folder, null, command(folder, hostsFile, args));
 	}
 
 	private static Properties load(File file) throws Exception {
@@ -119,15 +123,8 @@ public class AppCredentialsTest {
 		List<CompletableFuture<Result>> results = new ArrayList<CompletableFuture<Result>>();
 		List<File> folders = new ArrayList<File>();
 		for (String[] args : runs) {
-			File folder = Files.createTempDirectory("work").toFile();
-			folders.add(folder);
-			results.add(CompletableFuture.supplyAsync(() -> {
-				try {
-					return run(folder, "hosts", args);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}));
+			folders.add(Files.createTempDirectory("work").toFile());
+			results.add(Processes.runAsync(folders.get(folders.size() - 1), null, command(folders.get(folders.size() - 1), "hosts", args)));
 		}
 		for (int i = 0; i < runs.length; i++) {
 			Result result = results.get(i).get();

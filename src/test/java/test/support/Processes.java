@@ -9,8 +9,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Starts the stand-ins and runs programs in their own JVM, as users run them.
@@ -71,6 +75,38 @@ public class Processes {
 		if (!process.waitFor(10, TimeUnit.MINUTES))
 			process.destroyForcibly();
 		return new Result(process.exitValue(), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+	}
+
+	public static CompletableFuture<Result> runAsync(File folder, Map<String, String> env, List<String> command) {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				return run(folder, env, command);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * A working folder with these test settings and the device load report.
+	 */
+	public static File workFolder(String settings) throws IOException {
+		File folder = Files.createTempDirectory("work").toFile();
+		FileUtils.writeStringToFile(new File(folder, "sgconfig.properties"), settings, StandardCharsets.UTF_8);
+		FileUtils.copyFileToDirectory(new File(ROOT, "DeviceLoadHTMLReport.html"), folder);
+		return folder;
+	}
+
+	/**
+	 * The environment that puts the adb stand-in first on PATH, with these devices and samples.
+	 */
+	public static Map<String, String> adb(File folder, String devices) throws IOException {
+		File samples = new File(folder, "adb-samples.json");
+		FileUtils.writeStringToFile(samples, "{\"devices\":" + devices + "}", StandardCharsets.UTF_8);
+		Map<String, String> env = new HashMap<String, String>();
+		env.put("PATH", new File(ROOT, "stubs/adb").getPath() + File.pathSeparator + System.getenv("PATH"));
+		env.put("ADB_SAMPLES", samples.getPath());
+		return env;
 	}
 
 	public static class Result {
