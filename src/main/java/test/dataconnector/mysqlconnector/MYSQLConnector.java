@@ -107,8 +107,13 @@ public class MYSQLConnector  implements IDataConnector{
 
 	@Override
 	public int deleteRecords(String data, String query) {
-		// delete operation should go in here
-		return 0;
+		int deletedrecords=0;
+		try {
+			deletedrecords = executeUpdate(query);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return deletedrecords;
 	}
 
 	@Override
