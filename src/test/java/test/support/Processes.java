@@ -49,6 +49,20 @@ public class Processes {
 		throw new IllegalStateException("Not listening on " + port + ": " + Arrays.toString(command));
 	}
 
+	private static String services;
+
+	/**
+	 * The base URL of the services stand-in with its sample data, started once for the tests.
+	 */
+	public static synchronized String services() throws Exception {
+		if (services == null) {
+			int port = freePort();
+			start(port, null, "node", node("stubs/services/server.js"), node("stubs/services/sample-services.json"), String.valueOf(port));
+			services = "http://127.0.0.1:" + port;
+		}
+		return services;
+	}
+
 	public static String node(String script) {
 		return new File(ROOT, script).getPath();
 	}

@@ -7,10 +7,12 @@ import java.lang.reflect.Field;
 
 import org.apache.commons.io.FileUtils;
 import org.testng.annotations.AfterMethod;
+import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 public class DataConnectorConfigTest {
 
+	@BeforeMethod
 	@AfterMethod
 	public void forgetTheInstance() throws Exception {
 		Field instance = DataConnectorConfig.class.getDeclaredField("dcconf");
