@@ -216,8 +216,8 @@ const routes = [
 	['GET', /^$/, s => s.caps],
 	['DELETE', /^$/, s => { s.device('session ended'); sessions.delete(s.id); return null; }],
 	['POST', /^\/timeouts(\/implicit_wait)?$/, () => null],
-	['POST', /^\/elements?$/, (s, m, b) => many(s, m, b, s.doc)],
-	['POST', /^\/element\/([^/]+)\/elements?$/, (s, m, b) => many(s, m, b, element(s, m[1]))],
+	['POST', /^\/elements?$/, (s, m, b) => locate(s, m, b, s.doc)],
+	['POST', /^\/element\/([^/]+)\/elements?$/, (s, m, b) => locate(s, m, b, element(s, m[1]))],
 	['POST', /^\/element\/([^/]+)\/click$/, (s, m) => click(s, element(s, m[1]))],
 	['POST', /^\/element\/([^/]+)\/clear$/, (s, m) => setText(s, element(s, m[1]), '')],
 	['POST', /^\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
@@ -253,7 +253,7 @@ const routes = [
 	}],
 ];
 
-function many(session, m, body, root) {
+function locate(session, m, body, root) {
 	const found = find(session, root, body.using, body.value);
 	if (m[0].endsWith('elements')) return found.map(n => idOf(session, n));
 	if (!found.length) throw new WireError(NO_SUCH_ELEMENT, `no element with ${body.using} '${body.value}'`);

@@ -34,8 +34,8 @@ public class AppCredentialsTest {
 	@BeforeClass
 	public void startCloud() throws Exception {
 		cloud = Files.createTempDirectory("cloud").toFile();
-		Processes.start(443, null, "node", Processes.node("stubs/cloud/server.js"),
-				Processes.node("stubs/cloud/sample-cloud.json"), cloud.getPath());
+		Processes.start(443, null, "node", Processes.path("stubs/cloud/server.js"),
+				Processes.path("stubs/cloud/sample-cloud.json"), cloud.getPath());
 		String hosts = FileUtils.readFileToString(new File(cloud, "hosts"), "UTF-8");
 		// a free or trial cloud has no sync host of its own
 		FileUtils.writeStringToFile(new File(cloud, "free-hosts"), hosts.replace(" qaenv.sync.qa-konycloud.com", ""), "UTF-8");

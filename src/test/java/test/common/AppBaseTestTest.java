@@ -32,7 +32,7 @@ public class AppBaseTestTest {
 		autoStarted = Processes.workFolder(SETTINGS + "autoStartAppium=true\n");
 		int port = Processes.freePort();
 		running = Processes.workFolder(SETTINGS + "CodeCoverage=true\nappiumUrl=http://127.0.0.1:" + port + "/wd/hub\n");
-		Processes.start(port, null, "node", Processes.node("stubs/device/main.js"), "--port", String.valueOf(port), "--log",
+		Processes.start(port, null, "node", Processes.path("stubs/device/main.js"), "--port", String.valueOf(port), "--log",
 				new File(running, "appiumLog.txt").getPath());
 		autoStartedRun = suite(autoStarted);
 		runningRun = suite(running);
@@ -44,7 +44,7 @@ public class AppBaseTestTest {
 		for (int i = 1; i <= 300; i++)
 			samples.append(i == 1 ? "" : ",").append("{\"cpu\":" + i + ",\"ramKB\":" + 1024 * (100 + i) + "}");
 		return Processes.runAsync(folder, Processes.adb(folder, "{\"emulator-5554\":{\"package\":\"com.peldanex.demo\",\"samples\":[" + samples + "]}}"),
-				Processes.java("-DAPPIUM_BINARY_PATH=" + Processes.node("stubs/device/main.js"),
+				Processes.java("-DAPPIUM_BINARY_PATH=" + Processes.path("stubs/device/main.js"),
 						"-Dscreen=" + new File(Processes.ROOT, "src/test/resources/screens/form.xml"), "org.testng.TestNG",
 						"-testclass", "test.suites.LoginSuite,test.suites.CheckoutSuite"));
 	}

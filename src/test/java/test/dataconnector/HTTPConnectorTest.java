@@ -29,7 +29,7 @@ public class HTTPConnectorTest {
 		File db = File.createTempFile("books", ".json");
 		FileUtils.writeStringToFile(db, "{\"books\":[{\"id\":1,\"title\":\"Dune\"}]}", "UTF-8");
 		int port = Processes.freePort();
-		Processes.start(port, null, "node", Processes.node("node_modules/json-server/lib/cli/bin.js"), db.getPath(), "--port", String.valueOf(port));
+		Processes.start(port, null, "node", Processes.path("node_modules/json-server/lib/cli/bin.js"), db.getPath(), "--port", String.valueOf(port));
 		String books = "http://localhost:" + port + "/books";
 
 		HTTPConnector post = send("POST", books, "{\"title\":\"Ubik\"}");

@@ -23,7 +23,7 @@ public class Device {
 	public static void open(String screenFile) throws Exception {
 		if (!started) {
 			int port = Processes.freePort();
-			Processes.start(port, null, "node", Processes.node("stubs/device/main.js"), "--port", String.valueOf(port),
+			Processes.start(port, null, "node", Processes.path("stubs/device/main.js"), "--port", String.valueOf(port),
 					"--address", "127.0.0.1");
 			SgConfig.getInstance().setUrl("http://127.0.0.1:" + port + "/wd/hub");
 			SgConfig.getInstance().setForce(true);

@@ -57,14 +57,14 @@ public class Processes {
 	public static synchronized String services() throws Exception {
 		if (services == null) {
 			int port = freePort();
-			start(port, null, "node", node("stubs/services/server.js"), node("stubs/services/sample-services.json"), String.valueOf(port));
+			start(port, null, "node", path("stubs/services/server.js"), path("stubs/services/sample-services.json"), String.valueOf(port));
 			services = "http://127.0.0.1:" + port;
 		}
 		return services;
 	}
 
-	public static String node(String script) {
-		return new File(ROOT, script).getPath();
+	public static String path(String file) {
+		return new File(ROOT, file).getPath();
 	}
 
 	/**

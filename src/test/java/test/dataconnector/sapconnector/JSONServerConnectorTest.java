@@ -24,7 +24,7 @@ public class JSONServerConnectorTest {
 		File db = new File(Files.createTempDirectory("jsonserver").toFile(), "db.json");
 		FileUtils.writeStringToFile(db, "{\"books\":[{\"id\":1,\"title\":\"Dune\",\"author\":\"Frank Herbert\"},"
 				+ "{\"id\":2,\"title\":\"Emma\",\"author\":\"Jane Austen\"}]}", "UTF-8");
-		Processes.start(4000, null, "node", Processes.node("node_modules/json-server/lib/cli/bin.js"), db.getPath(), "--port", "4000");
+		Processes.start(4000, null, "node", Processes.path("node_modules/json-server/lib/cli/bin.js"), db.getPath(), "--port", "4000");
 	}
 
 	@Test
