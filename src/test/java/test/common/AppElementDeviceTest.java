@@ -16,25 +16,14 @@ import org.apache.commons.io.FileUtils;
 import org.kony.qa.stargate.wrappers.appy.StargateException;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.Point;
-import org.testng.annotations.BeforeClass;
-import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 import test.support.Device;
+import test.support.OnFormScreen;
 
-public class AppElementDeviceTest {
+public class AppElementDeviceTest extends OnFormScreen {
 
 	private static final String ROOT = "android.widget.FrameLayout#" + ID + "root";
-
-	@BeforeClass
-	public void openForm() throws Exception {
-		Device.open("src/test/resources/screens/form.xml");
-	}
-
-	@BeforeMethod
-	public void forgetTheLog() throws Exception {
-		Device.log();
-	}
 
 	@Test
 	public void keyboardBackAndForeground() throws Exception {

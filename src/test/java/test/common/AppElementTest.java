@@ -8,26 +8,15 @@ import static test.support.Device.ID;
 
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.Point;
-import org.testng.annotations.BeforeClass;
-import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 import test.support.Device;
+import test.support.OnFormScreen;
 
-public class AppElementTest {
+public class AppElementTest extends OnFormScreen {
 
 	private static final String LOGIN = "android.widget.Button#" + ID + "login 'Log in'";
 	private static final String REMEMBER = "android.widget.CheckBox#" + ID + "remember 'Remember me'";
-
-	@BeforeClass
-	public void openForm() throws Exception {
-		Device.open("src/test/resources/screens/form.xml");
-	}
-
-	@BeforeMethod
-	public void forgetTheLog() throws Exception {
-		Device.log();
-	}
 
 	private static String times(int count, String line) {
 		return String.join("\n", java.util.Collections.nCopies(count, line));
