@@ -67,7 +67,7 @@ public class AppBaseTestTest {
 		assertEquals(log.split("POST /wd/hub/session \\{").length - 1, 2, log);
 		assertTrue(log.indexOf("\"noReset\":false") < log.indexOf("\"noReset\":true"), log);
 		assertEquals(out.split("No Reset is set to :true").length - 1, 1, out);
-		assertEquals(log.split("click android.widget.Button#android:id/button2").length - 1 >= 2, true, log);
+		assertTrue(log.split("click android.widget.Button#android:id/button2").length - 1 >= 2, log);
 		assertTrue(out.contains("**** IN TEST : logIn *****\n----") && out.contains("Info Test Method Name = test.suites.LoginSuite.logIn"), out);
 	}
 
