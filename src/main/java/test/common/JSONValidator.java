@@ -83,9 +83,10 @@ public class JSONValidator {
 	}
 	
 	/**
-	 * The result is the validate field as last set by filljson, which assigns it once per leaf.
+	 * True when every leaf of the source is found in the target.
 	 */
 	public boolean recordsCompare(JSONObject sourceJSON,JSONObject TargetJSON) throws Exception {
+			validate=true;
 			filljson(sourceJSON,TargetJSON);
 			
 		return validate;
@@ -105,7 +106,7 @@ public class JSONValidator {
 				filljson(sourceJSON.getJSONObject(keyObject),targetJSON);
 			}else{
 				// Each source leaf is searched for anywhere in the target tree, at any depth.
-				validate=validateJSON(keyObject,sourceJSON.get(keyObject).toString(),targetJSON);
+				validate&=validateJSON(keyObject,sourceJSON.get(keyObject).toString(),targetJSON);
 			}
 		}
 		
@@ -148,6 +149,9 @@ public class JSONValidator {
 						System.out.println("##########################################");
 						System.out.println("This key's values are not matching at all..."+keyObject+":"+targetJSON.get(keyObject).toString()+" and  "+key+":"+value);
 						System.out.println("##########################################");
+					}
+					if(local){
+						break;
 					}
 				}
 			}

@@ -37,6 +37,10 @@ public class JSONValidatorTest {
 		assertTrue(new JSONValidator().recordsCompare(new JSONObject("{\"records\":[{\"STATUS\":\"CLOSED\"}]}"), target));
 		assertTrue(new JSONValidator().recordsCompare(new JSONObject("{\"records\":[{\"status\":\"clos\"}]}"), target));
 		assertFalse(new JSONValidator().recordsCompare(new JSONObject("{\"records\":[{\"status\":\"pending\"}]}"), target));
+		assertFalse(new JSONValidator().recordsCompare(new JSONObject("{\"records\":[{\"city\":\"Oslo\",\"qty\":\"7\"}]}"),
+				new JSONObject("{\"records\":[{\"city\":\"Bergen\",\"qty\":\"7\"}]}")));
+		assertTrue(new JSONValidator().recordsCompare(new JSONObject("{\"records\":[{\"id\":\"1\",\"name\":\"Ann\"}]}"),
+				new JSONObject("{\"records\":[{\"id\":\"1\",\"name\":\"Ann\",\"address\":{\"city\":\"Oslo\"}}]}")));
 	}
 
 	@Test
