@@ -390,8 +390,7 @@ public class AppCredentials {
 			    }
 			}
 		} else { 
-			// This message says login, but it is printed when services_meta is missing.
-			System.out.println("### login not found in the Service Doc");
+			System.out.println("### services_meta not found in the Service Doc");
 		}
 		return ObjectServicesBaseURL;
 	}
