@@ -11,6 +11,8 @@
  * step (a number) moves that target's text so many places through the target's "values" list
  * (separated by |). Typing sets a widget's text, clear empties it. Every command goes to the log
  * (--log file and the device's logcat). The screenshot is a blank PNG of the screen's size.
+ * As Appium does, the session answers its device's serial as deviceName: the udid asked for, else
+ * the stand-in's own, emulator-5554.
  */
 'use strict';
 const http = require('http');
@@ -198,7 +200,7 @@ function deviceTime() {
 function createSession(body) {
 	const caps = Object.assign({}, defaultCaps, body.desiredCapabilities || {});
 	if (!caps.app || !fs.existsSync(caps.app)) throw new WireError(NOT_CREATED, 'the app ' + caps.app + ' is not there');
-	caps.deviceName = caps.deviceName || caps.udid || 'stand-in device';
+	caps.deviceName = caps.udid || 'emulator-5554';
 	const id = 'session-' + nextSession++;
 	const session = { id, caps, logcat: [], orientation: 'PORTRAIT' };
 	session.device = message => {

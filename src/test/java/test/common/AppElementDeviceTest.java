@@ -35,7 +35,7 @@ public class AppElementDeviceTest extends OnFormScreen {
 
 	@Test
 	public void deviceIdDateAndTime() throws Exception {
-		assertEquals(AppElement.getDeviceID(), "Android Emulator");
+		assertEquals(AppElement.getDeviceID(), "emulator-5554");
 		long now = System.currentTimeMillis();
 		String dateTime = AppElement.getDeviceDateTime();
 		long device = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(dateTime).getTime();
