@@ -1,10 +1,12 @@
 #!/bin/sh
 # Runs the library's example as a TestNG suite in target/example: the suite starts the device
 # stand-in as its Appium server (autoStartAppium=true) and samples the device load through the adb
-# stand-in; see target/example/test-output and target/example/DeviceLoadHTMLReport.html.
+# stand-in, after installing the stand-ins' npm packages; see target/example/test-output and
+# target/example/DeviceLoadHTMLReport.html.
 set -e
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
+npm ci --silent --no-audit --no-fund
 mvn -q -B compile
 CP="$ROOT/target/classes:$(cat target/classpath.txt)"
 rm -rf target/example

@@ -9,7 +9,6 @@ if ! command -v mysqld_safe >/dev/null 2>&1; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
-(cd stubs && npm ci --no-audit --no-fund)
 npm ci --no-audit --no-fund
 
 if ! mysqladmin ping --silent >/dev/null 2>&1; then
