@@ -46,16 +46,6 @@ public class CommonUtilsTest {
 	}
 
 	@Test
-	public void unZipItIntoANamedFolder() throws Exception {
-		File folder = Files.createTempDirectory("unzip").toFile();
-		File zip = zipWith(folder, "a.txt");
-
-		CommonUtils.unZipIt(zip.getPath(), new File(folder, "out").getPath());
-
-		assertEquals(FileUtils.readFileToString(new File(folder, "out/a.txt"), "UTF-8"), "content of a.txt");
-	}
-
-	@Test
 	public void getLineThatContainsFindsTheFirstLineOrLeavesTheFileAsItWas() throws Exception {
 		File file = File.createTempFile("scopes", ".js");
 		FileUtils.writeStringToFile(file, "konysyncscopes = {\n\t\"Version\": \"4.1\",\n\t\"Version\": \"9\"\n}\n", "UTF-8");

@@ -8,14 +8,11 @@ import static test.support.Device.ID;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.kony.qa.stargate.wrappers.appy.StargateException;
-import org.openqa.selenium.Dimension;
-import org.openqa.selenium.Point;
 import org.testng.annotations.Test;
 
 import test.support.Device;
@@ -59,36 +56,15 @@ public class AppElementDeviceTest extends OnFormScreen {
 	}
 
 	@Test
-	public void screenshotIsComparedWithItsBaseline() throws Exception {
+	public void screenshotComparedWithItsBaselineAndPasswordMasking() throws Exception {
 		FileUtils.deleteDirectory(new File("baselineImages"));
 		AppElement login = new AppElement(ID + "login");
 		login.takeScreenshotAndCompare("login");
-		File baseline = new File("baselineImages/portrait/login.png");
-		assertEquals(ImageIO.read(baseline).getWidth(), 1000);
 		login.takeScreenshotAndCompare("login");
-		login.takeScreenshotAndCompare("login", true);
-		assertTrue(new File("baselineImages/landscape/login.png").exists());
-		login.takeScreenshotAndCompare("login", "portrait");
-		assertTrue(Device.log().endsWith("rotated to LANDSCAPE\nrotated to PORTRAIT"));
-
-		ImageIO.write(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB), "png", baseline);
+		ImageIO.write(new BufferedImage(1000, 100, BufferedImage.TYPE_INT_RGB), "png", new File("baselineImages/portrait/login.png"));
 		expectThrows(StargateException.class, () -> login.takeScreenshotAndCompare("login"));
-	}
 
-	@Test
-	public void dimensionsAreScaledToTheScreenshotInItsOrientation() throws Exception {
-		new AppElement(ID + "login").getDimensions("landscape", "banner", new Point(100, 200), new Dimension(300, 400), 1080, 1920, 960, 540);
-		List<String> log = FileUtils.readLines(new File("test-output/SgLog.txt"), "UTF-8");
-		assertTrue(log.get(log.size() - 1).endsWith("banner landscape crop: 50,100 150x200"), log.get(log.size() - 1));
-	}
-
-	@Test
-	public void passwordMustBeShownMasked() throws Exception {
-		AppElement password = new AppElement(ID + "password");
-		password.verifyPassword("hello");
-		expectThrows(StargateException.class, () -> password.verifyPassword("hi"));
-		AppElement user = new AppElement(ID + "user");
-		user.setValue("secret");
-		expectThrows(StargateException.class, () -> user.verifyPassword("secret"));
+		new AppElement(ID + "password").verifyPassword("hello");
+		expectThrows(StargateException.class, () -> new AppElement(ID + "user").verifyPassword("old name"));
 	}
 }

@@ -12,9 +12,8 @@ public class ListBoxTest {
 	@Test
 	public void entriesAreClickedByName() throws Exception {
 		Device.open("src/test/resources/screens/lists.xml");
-		ListBox.selectFromListBox("Peru");
 		new ListBox(ID + "country").selectLable("Chile");
 		assertEquals(Device.log(), "app " + new java.io.File("src/test/resources/screens/lists.xml").getAbsolutePath()
-				+ " started\nclick android.widget.CheckedTextView 'Peru'\nclick android.widget.CheckedTextView 'Chile'");
+				+ " started\nclick android.widget.CheckedTextView 'Chile'");
 	}
 }

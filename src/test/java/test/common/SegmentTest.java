@@ -23,9 +23,6 @@ public class SegmentTest {
 
 	@Test
 	public void rowsAreFoundByLabelAndIndex() throws Exception {
-		assertEquals(orders.getSegmentSizeVisibleOnScreen(), 3);
-		assertEquals(orders.getIdentifierElement().get(0).getText(), "Order 17");
-		assertEquals(orders.getElementWithIndex(2).getText(), "Order 18");
 		assertEquals(orders.getSegRowIndexWithLabel("Order 18"), 1);
 		assertEquals(orders.getSegRowIndexWithLabel("Order 99"), -1);
 

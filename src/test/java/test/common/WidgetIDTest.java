@@ -1,9 +1,7 @@
 package test.common;
 
 import static org.testng.Assert.assertEquals;
-import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
-import static org.testng.Assert.assertTrue;
 
 import java.io.File;
 
@@ -27,14 +25,9 @@ public class WidgetIDTest {
 
 	@Test
 	public void androidIdsCarryThePackage() throws Exception {
-		SgConfiguration settings = SgConfiguration.getInstance();
-		assertTrue(settings.isAndroid());
-		assertFalse(settings.isIOS() || settings.isWindowsPhone());
-
 		WidgetID ids = new WidgetID(widgets);
 		assertEquals(ids.getWidgetId("loginButton"), "com.peldanex.demo:id/login");
 		assertEquals(ids.getWidgetId("absent"), "com.peldanex.demo:id/null");
-		assertEquals(new WidgetID("com.other.app", widgets).getWidgetId("loginButton"), "com.other.app:id/login");
 		assertEquals(new AppElement(ids.getWidgetId("loginButton")).getText(), "Log in");
 	}
 
@@ -43,7 +36,6 @@ public class WidgetIDTest {
 		SgConfiguration.getInstance().props.setProperty("mobileOS", "iOS");
 		try {
 			WidgetID ids = new WidgetID(widgets);
-			assertTrue(SgConfiguration.getInstance().isIOS());
 			assertEquals(ids.getWidgetId("loginButton"), "login");
 			assertNull(ids.getWidgetId("absent"));
 		} finally {

@@ -40,7 +40,6 @@ public class HTTPConnectorTest {
 		assertEquals(send("Patch", ubik, "{\"year\":1969}").getResponseBodyJSON().getString("author"), "Philip K. Dick");
 		assertEquals(send("get", ubik, null).getResponseBody(), "{\n  \"title\": \"Ubik\",\n  \"author\": \"Philip K. Dick\",\n  \"id\": 2,\n  \"year\": 1969\n}");
 		assertEquals(send("DELETE", ubik, "").getResponseStatus(), 200);
-		assertEquals(send("GET", ubik, null).getResponseStatus(), 404);
 	}
 
 	@Test

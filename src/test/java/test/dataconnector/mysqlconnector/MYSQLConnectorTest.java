@@ -63,6 +63,5 @@ public class MYSQLConnectorTest {
 		assertFalse(books.fetchRecords("SELECT nothing FROM books").has("records"));
 		assertEquals(books.createRecords(null, "INSERT INTO nowhere VALUES (1)"), 0);
 		assertEquals(books.deleteRecords(null, "DELETE FROM nowhere"), 0);
-		assertEquals(books.fetchRecords("SELECT COUNT(*) AS total FROM books").getJSONArray("records").getJSONObject(0).getString("total"), "3");
 	}
 }

@@ -29,7 +29,7 @@ public class JSONServerConnectorTest {
 
 	@Test
 	public void queriesAnswerTheMatchingRecords() throws Exception {
-		JSONServerConnector books = new JSONServerConnector(DataConnectorConfig.getInstance().getKeyValue("jsonserver.resource"));
+		JSONServerConnector books = new JSONServerConnector("books");
 		JSONArray austen = books.queryJSON("author=Jane Austen").getJSONArray("records");
 		assertEquals(austen.length(), 1);
 		assertEquals(austen.getJSONObject(0).getString("title"), "Emma");
