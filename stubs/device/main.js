@@ -225,11 +225,9 @@ const routes = [
 	['POST', /^\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
 	['POST', /^\/appium\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
 	['GET', /^\/element\/([^/]+)\/text$/, (s, m) => element(s, m[1]).getAttribute('text')],
-	['GET', /^\/element\/([^/]+)\/name$/, (s, m) => element(s, m[1]).tagName],
 	['GET', /^\/element\/([^/]+)\/attribute\/(.+)$/, (s, m) => attribute(element(s, m[1]), decodeURIComponent(m[2]))],
 	['GET', /^\/element\/([^/]+)\/displayed$/, (s, m) => element(s, m[1]).getAttribute('displayed') !== 'false'],
 	['GET', /^\/element\/([^/]+)\/enabled$/, (s, m) => element(s, m[1]).getAttribute('enabled') !== 'false'],
-	['GET', /^\/element\/([^/]+)\/selected$/, (s, m) => element(s, m[1]).getAttribute('selected') === 'true'],
 	['GET', /^\/element\/([^/]+)\/location$/, (s, m) => { const r = rect(element(s, m[1])); return { x: r.x, y: r.y }; }],
 	['GET', /^\/element\/([^/]+)\/size$/, (s, m) => { const r = rect(element(s, m[1])); return { width: r.width, height: r.height }; }],
 	['GET', /^\/screenshot$/, s => { const z = screenSize(s); return blankPng(z.width, z.height); }],
@@ -248,7 +246,6 @@ const routes = [
 		setTimeout(() => done(s.device('app back in the foreground')), 1000 * (b.seconds || 0));
 	})],
 	['POST', /^\/back$/, s => s.device('back pressed')],
-	['GET', /^\/log\/types$/, () => ['logcat']],
 	['POST', /^\/log$/, (s, m, b) => {
 		if (b.type !== 'logcat') return [];
 		return s.logcat.splice(0);

@@ -40,7 +40,6 @@ public class SgCapabilities {
 			capabilities.setCapability("appActivity", appActivity);
 		}
 		capabilities.setCapability("noReset", keepApp);
-		capabilities.setCapability("fullReset", !keepApp && Boolean.parseBoolean(config.getKeyValue("fullReset", "false")));
 	}
 
 	public DesiredCapabilities getDesiredCapabilities() {
