@@ -134,6 +134,12 @@ function point(session, options) {
 	return { x: options.x, y: options.y };
 }
 
+function tapAt(session, p, long) {
+	const target = widgetAt(session, p.x, p.y);
+	session.device((long ? 'long press' : 'tap') + ' at ' + p.x + ',' + p.y + (target ? ' on ' + describe(target) : ''));
+	if (target && !long) click(session, target);
+}
+
 function touch(session, actions) {
 	let start = null;
 	let moved = null;
@@ -141,10 +147,7 @@ function touch(session, actions) {
 	for (const a of actions) {
 		const options = a.options || {};
 		if (a.action === 'tap') {
-			const p = point(session, options);
-			const target = widgetAt(session, p.x, p.y);
-			session.device('tap at ' + p.x + ',' + p.y + (target ? ' on ' + describe(target) : ''));
-			if (target) click(session, target);
+			tapAt(session, point(session, options), false);
 		} else if (a.action === 'press' || a.action === 'longPress') {
 			start = point(session, options);
 			long = a.action === 'longPress';
@@ -155,9 +158,7 @@ function touch(session, actions) {
 			if (moved) {
 				session.device('swipe from ' + start.x + ',' + start.y + ' to ' + moved.x + ',' + moved.y);
 			} else {
-				const target = widgetAt(session, start.x, start.y);
-				session.device((long ? 'long press' : 'tap') + ' at ' + start.x + ',' + start.y + (target ? ' on ' + describe(target) : ''));
-				if (target && !long) click(session, target);
+				tapAt(session, start, long);
 			}
 			start = null;
 		}
@@ -222,8 +223,7 @@ const routes = [
 	['POST', /^\/element\/([^/]+)\/elements?$/, (s, m, b) => locate(s, m, b, element(s, m[1]))],
 	['POST', /^\/element\/([^/]+)\/click$/, (s, m) => click(s, element(s, m[1]))],
 	['POST', /^\/element\/([^/]+)\/clear$/, (s, m) => setText(s, element(s, m[1]), '')],
-	['POST', /^\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
-	['POST', /^\/appium\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
+	['POST', /^(?:\/appium)?\/element\/([^/]+)\/value$/, (s, m, b) => setText(s, element(s, m[1]), [].concat(b.value).join(''))],
 	['GET', /^\/element\/([^/]+)\/text$/, (s, m) => element(s, m[1]).getAttribute('text')],
 	['GET', /^\/element\/([^/]+)\/attribute\/(.+)$/, (s, m) => attribute(element(s, m[1]), decodeURIComponent(m[2]))],
 	['GET', /^\/element\/([^/]+)\/displayed$/, (s, m) => element(s, m[1]).getAttribute('displayed') !== 'false'],
