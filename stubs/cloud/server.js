@@ -2,7 +2,9 @@
 /*
  * Stand-in for the vendor's cloud: accounts login, the workspace's app list, app key and secret
  * lookup and sync client code download on the manage portal, the app config (service document),
- * and the cloud and sync health checks.
+ * and the cloud and sync health checks. The first two health checks of each server drop the
+ * connection (the server isn't accepting yet; a client may resend a dropped GET once), the third
+ * answers 503 (starting), later ones 200.
  *
  *   node server.js <data.json> <folder> [port]
  *
@@ -44,7 +46,7 @@ fs.writeFileSync(file('hosts'), '127.0.0.1 ' + names.join(' ') + '\n');
 
 const claimsTokens = new Set();
 const manageTokens = new Set();
-const healthChecked = new Set();
+const healthChecks = new Map();
 const token = () => crypto.randomBytes(16).toString('hex');
 
 function appById(id) {
@@ -62,7 +64,7 @@ function syncClientCode(app) {
 	return zip.toBuffer();
 }
 
-// Each route answers [status, JSON value or Buffer].
+// Each route answers [status, JSON value or Buffer], or null to drop the connection.
 function route(host, method, url, headers, body) {
 	const auth = headers['x-kony-authorization'];
 	const apps = /^\/api\/v1\/environments\/([^/]+)\/apps\/([^/]+)\/(keys|sync\/clientcode)$/.exec(url.pathname);
@@ -96,12 +98,10 @@ function route(host, method, url, headers, body) {
 	// a free cloud serves the sync health check on the cloud's own host
 	if ((host === hosts.cloud && url.pathname === '/admin/healthcheck') || ((host === hosts.sync || host === hosts.cloud)
 			&& url.pathname === '/syncservice/rest/healthcheck')) {
-		// the first check of each server finds it still starting
-		if (!healthChecked.has(host + url.pathname)) {
-			healthChecked.add(host + url.pathname);
-			return [503, { status: 'starting' }];
-		}
-		return [200, { status: 'ok' }];
+		const checks = (healthChecks.get(host + url.pathname) || 0) + 1;
+		healthChecks.set(host + url.pathname, checks);
+		if (checks <= 2) return null;
+		return checks === 3 ? [503, { status: 'starting' }] : [200, { status: 'ok' }];
 	}
 	if (host === hosts.cloud && method === 'POST' && url.pathname === '/authService/100000002/appconfig') {
 		const app = data.apps.find(a => a.key && a.key === headers['x-kony-app-key'] && a.secret === headers['x-kony-app-secret']);
@@ -121,7 +121,12 @@ https.createServer({ key: fs.readFileSync(file('key.pem')), cert: fs.readFileSyn
 		} catch (e) {
 			// not JSON: no fields
 		}
-		const [status, value] = route(host, req.method, new URL(req.url, 'https://' + host), req.headers, body);
+		const answer = route(host, req.method, new URL(req.url, 'https://' + host), req.headers, body);
+		if (!answer) {
+			console.log(new Date().toISOString(), req.method, host + req.url, 'connection dropped');
+			return req.socket.destroy();
+		}
+		const [status, value] = answer;
 		console.log(new Date().toISOString(), req.method, host + req.url, status);
 		const payload = Buffer.isBuffer(value) ? value : Buffer.from(JSON.stringify(value));
 		res.writeHead(status, { 'Content-Type': Buffer.isBuffer(value) ? 'application/zip' : 'application/json', 'Content-Length': payload.length });

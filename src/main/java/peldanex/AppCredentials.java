@@ -116,6 +116,7 @@ public class AppCredentials {
 			System.out.println("\n*********************** DONE ***********************");
 		}catch(Exception e){
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -208,22 +209,23 @@ public class AppCredentials {
 			    // the target file are removed even on keys this tool never sets.
 			    props.setProperty(currKey, currProp.trim());
 			}
-			// Same order rule: load and trim first, then truncate the file by opening the stream
-			// for writing.
-			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);
 			props.setProperty("AppKey",appKey);
 			props.setProperty("AppSecret",appSecret);
 			if(isSyncApp.equalsIgnoreCase("Yes")==true)
 			{
-			// Properties.setProperty rejects null values. If the version is null, the store below
-			// is skipped, and the truncated file is left empty.
+			// Properties.setProperty rejects null values. A null value throws before the file is
+			// opened for writing, so the file is left as it was.
 			props.setProperty("SyncAppVersion",SyncAppVersion);
 			}
 			props.setProperty("AppConfigServiceURL",appConfigServiceURL);
+			// Same order rule: load and set first, then truncate the file by opening the stream
+			// for writing.
+			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);
 			props.store(PropertyFileOutputStream, "Properties");
 			System.out.println("------------- Property file updation complete -------------");
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
@@ -119,7 +120,8 @@ public class CommonUtils
 
 /**
  * Polls the cloud health check every 5 seconds until it returns 200, then waits on the sync
- * server. After 120 retries it logs a warning and returns without checking sync.
+ * server. A refused or dropped connection counts as an attempt that isn't 200. After 120 retries
+ * it logs a warning and returns without checking sync.
  */
 public static void waitForServerReadiness()
 {
@@ -138,7 +140,15 @@ public static void waitForServerReadiness()
 
 			HttpURLConnection httpConnectionObject;
 			httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-			statusCode = httpConnectionObject.getResponseCode();
+			try
+			{
+				statusCode = httpConnectionObject.getResponseCode();
+			}
+			catch (SocketException e)
+			{
+				// a server that refuses or drops the connection isn't ready yet: try again
+				statusCode = 0;
+			}
 			System.out.println("\t\t\tServer Status Code :" + statusCode);
 			Thread.sleep(5000);
 
@@ -185,7 +195,14 @@ while (!(statusCode == 200))
 	{
 	HttpURLConnection httpConnectionObject;
 	httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-	statusCode = httpConnectionObject.getResponseCode();
+	try
+	{
+		statusCode = httpConnectionObject.getResponseCode();
+	}
+	catch (SocketException e)
+	{
+		statusCode = 0;
+	}
 	System.out.println("\t\t\tServer Status Code :" + statusCode);
 	Thread.sleep(5000);
 	if (NumberOfAttempts >= 120)

@@ -63,7 +63,7 @@ public class AppCredentialsTest {
 		return properties;
 	}
 
-	// first, so the health checks it meets still answer 503 once
+	// first, so the health checks it meets still drop the connection and answer 503 once
 	@Test(priority = -1)
 	public void aSyncAppGetsItsKeySecretVersionAndConfigURL() throws Exception {
 		File folder = Files.createTempDirectory("work").toFile();
@@ -71,7 +71,8 @@ public class AppCredentialsTest {
 
 		assertEquals(result.exitCode, 0, result.output);
 		assertTrue(result.output.contains("--- Cloud type: Paid---"), result.output);
-		assertTrue(result.output.contains("Server Status Code :503\n\t\t\tServer Status Code :200"), result.output);
+		// the cloud's first health checks drop the connection; the wait goes on until it is ready
+		assertTrue(result.output.contains("Server Status Code :0\n\t\t\tServer Status Code :503\n\t\t\tServer Status Code :200"), result.output);
 		for (String line : new String[] { "AppID                 : FieldSalesApp", "BaseID                : a1b2c3d4-0001",
 				"SyncAppId             : 100000001a2b3c",
 				"LoginURL              : https://qaenv.qa-konycloud.com/authService/100000002/login?provider=userstore",
@@ -105,6 +106,8 @@ public class AppCredentialsTest {
 
 		assertEquals(result.exitCode, 0, result.output);
 		assertTrue(result.output.contains("Sync Server Health Check URL :https://qaenv.qa-konycloud.com/syncservice"), result.output);
+		assertTrue(result.output.contains("Server Status Code :0\n\t\t\tServer Status Code :503\n\t\t\tServer Status Code :200\n\t\t--- MESSAGE: Sync server status 200"),
+				result.output);
 		Properties target = load(new File(folder, "app.properties"));
 		assertEquals(target.getProperty("AppKey"), "9a8b7c6d5e4f3a2b1c0d9e8f7a6b5c4d");
 		assertNull(target.getProperty("SyncAppVersion"));
@@ -115,16 +118,24 @@ public class AppCredentialsTest {
 		String[][] runs = { { USER, "wrong", "qaenv", "FieldSales", "acme", "app.properties" },
 				{ USER, PASSWORD, "qaenv", "Unknown", "acme", "app.properties" },
 				{ USER, PASSWORD, "qaenv", "Drafts", "acme", "app.properties", "No", "True" },
-				{ USER, PASSWORD, "qaenv", "FieldSales", "acme" } };
+				{ USER, PASSWORD, "qaenv", "FieldSales", "acme" },
+				{ USER, PASSWORD, "qaenv", "Catalog", "acme", "absent.properties", "No", "True" },
+				{ USER, PASSWORD, "qaenv", "Catalog", "acme", "app.properties", "No", "True" } };
 		String[] messages = { "-- ERROR: Incorrect credentials. Unauthorised --",
 				"ERROR: App with the name Unknown not found in the workspace.",
 				"--- ERROR: App Key, App Secret could  not be determined.",
-				" ERROR : Incorrect number of arguements." };
+				" ERROR : Incorrect number of arguements.",
+				"java.io.FileNotFoundException: absent.properties",
+				"java.io.FileNotFoundException: on-cloud.properties" };
 		List<CompletableFuture<Result>> results = new ArrayList<CompletableFuture<Result>>();
 		List<File> folders = new ArrayList<File>();
 		for (String[] args : runs) {
 			folders.add(Files.createTempDirectory("work").toFile());
-			results.add(Processes.runAsync(folders.get(folders.size() - 1), null, command(folders.get(folders.size() - 1), "hosts", args)));
+			List<String> command = command(folders.get(folders.size() - 1), "hosts", args);
+			// the last run's folder has no on-cloud.properties
+			if (folders.size() == runs.length)
+				new File(folders.get(folders.size() - 1), "on-cloud.properties").delete();
+			results.add(Processes.runAsync(folders.get(folders.size() - 1), null, command));
 		}
 		for (int i = 0; i < runs.length; i++) {
 			Result result = results.get(i).get();
