@@ -160,7 +160,7 @@ public class Alerts
 
 	/**
 	 * Accepts the alert by clicking its second button, or the only one if
-	 * there is just one.
+	 * there is just one. On a browser the page's alert is accepted.
 	 * 
 	 * @throws Exception
 	 *             Exception.
@@ -168,6 +168,11 @@ public class Alerts
 	public static void acceptAlert() throws Exception
 	{
 		String buttonClassName = null;
+		if (SgCapabilities.amIOnBrowser())
+		{
+			Driver.getInstance().getAppy().switchTo().alert().accept();
+			return;
+		}
 		if (SgConfiguration.getInstance().isAndroid())
 		{
 			buttonClassName = "android.widget.Button";
@@ -194,15 +199,19 @@ public class Alerts
 	}
 
 	/**
-	 * Declines the alert: on Android clicks the negative button, elsewhere
-	 * the first button.
+	 * Declines the alert: on a browser dismisses the page's alert, on Android
+	 * clicks the negative button, elsewhere the first button.
 	 * 
 	 * @throws Exception
 	 *             Exception.
 	 */
 	public static void declineAlert() throws Exception
 	{
-		if (SgConfiguration.getInstance().isAndroid())
+		if (SgCapabilities.amIOnBrowser())
+		{
+			Driver.getInstance().getAppy().switchTo().alert().dismiss();
+		}
+		else if (SgConfiguration.getInstance().isAndroid())
 		{
 			// button2 is the Android resource id used here for the negative button.
 			SgElement.getSgElement("id", "android:id/button2", false).click();

@@ -10,16 +10,15 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 
 /**
- * Static navigation elements are shared by all instances and hold whatever the last constructor
- * found.
+ * Each calendar keeps the navigation elements that its constructor found inside its own widget.
  */
 public class AppCalendar extends AppElement {
 	
 
-	static WebElement prevMonth;
-	static WebElement nextMonth;
-	static WebElement monthYearLable;
-	static WebElement dateCell;
+	WebElement prevMonth;
+	WebElement nextMonth;
+	WebElement monthYearLable;
+	WebElement dateCell;
 
 	// Windows
 	private SgElement dayScroll;

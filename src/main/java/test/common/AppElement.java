@@ -789,7 +789,7 @@ public class AppElement {
 	public static void deviceBack() throws Exception{
 		if(SgConfiguration.getInstance().isAndroid()){
 			Driver driver_T = Driver.getInstance();
-			((AndroidDriver)driver_T.getAppy()).pressKeyCode(111);
+			((AndroidDriver)driver_T.getAppy()).pressKeyCode(4);
 		}
 		else if (SgConfiguration.getInstance().isWindowsPhone()){
 			Driver.getInstance().getAppy().navigate().back();

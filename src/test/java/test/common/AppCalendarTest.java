@@ -23,15 +23,20 @@ public class AppCalendarTest {
 		for (int year = 2025; year <= 2027; year++)
 			for (Month month : Month.values())
 				months.append(months.length() == 0 ? "" : "|").append(month.getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + year);
-		StringBuilder screen = new StringBuilder("<hierarchy><android.widget.LinearLayout resource-id=\"" + ID
-				+ "calendar\" bounds=\"[0,0][1080,1920]\"><android.widget.TextView resource-id=\"" + ID
-				+ "monthYear\" text=\"March 2026\" values=\"" + months + "\"/>");
-		for (String button : new String[] { "prev\" step=\"-1", "next\" step=\"1" })
-			screen.append("<android.widget.Button step-target=\"" + ID + "monthYear\" resource-id=\"" + ID + button + "\"/>");
-		for (int cell = 0; cell < 42; cell++)
-			screen.append("<android.widget.RelativeLayout resource-id=\"" + ID + "cell" + cell + "\"/>");
+		// two calendars on one screen, the second one's names ending in 2
+		StringBuilder screen = new StringBuilder("<hierarchy>");
+		for (String calendar : new String[] { "", "2" }) {
+			screen.append("<android.widget.LinearLayout resource-id=\"" + ID + "calendar" + calendar
+					+ "\" bounds=\"[0,0][1080,1920]\"><android.widget.TextView resource-id=\"" + ID + "monthYear" + calendar
+					+ "\" text=\"March 2026\" values=\"" + months + "\"/>");
+			for (String button : new String[] { "prev" + calendar + "\" step=\"-1", "next" + calendar + "\" step=\"1" })
+				screen.append("<android.widget.Button step-target=\"" + ID + "monthYear" + calendar + "\" resource-id=\"" + ID + button + "\"/>");
+			for (int cell = 0; cell < 42; cell++)
+				screen.append("<android.widget.RelativeLayout resource-id=\"" + ID + "cell" + cell + "\"/>");
+			screen.append("</android.widget.LinearLayout>");
+		}
 		File file = File.createTempFile("calendar", ".xml");
-		FileUtils.writeStringToFile(file, screen + "</android.widget.LinearLayout></hierarchy>", "UTF-8");
+		FileUtils.writeStringToFile(file, screen + "</hierarchy>", "UTF-8");
 		Device.open(file.getPath());
 	}
 
@@ -41,9 +46,10 @@ public class AppCalendarTest {
 		assertTrue(log.endsWith("click android.widget.RelativeLayout#" + ID + "cell" + cell), log);
 	}
 
-	@Test
+	@Test(timeOut = 60000)
 	public void datesInTheShownMonthLaterAndInAnEarlierYear() throws Exception {
 		AppCalendar calendar = new AppCalendar(ID + "calendar");
+		new AppCalendar(ID + "calendar2");
 		Device.log();
 		calendar.clickDate(15, 3, 2026); // 1 March 2026 is a Sunday
 		assertPicked(Device.log(), 0, 0, 15);

@@ -27,7 +27,7 @@ public class AppElementDeviceTest extends OnFormScreen {
 		AppElement.hideKeyboard();
 		AppElement.deviceBack();
 		AppElement.setAppToForeground();
-		assertEquals(Device.log(), "keyboard hidden\nkey code 111 pressed\napp sent to the background for 1 s\napp back in the foreground");
+		assertEquals(Device.log(), "keyboard hidden\nkey code 4 pressed\napp sent to the background for 1 s\napp back in the foreground");
 	}
 
 	@Test
