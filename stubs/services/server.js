@@ -72,9 +72,9 @@ function fabric(req, url, body) {
 		return config.fabric.users[login.userid] === login.password ? [200, claimsToken()] : [401, { message: 'Invalid credentials' }];
 	}
 	if (/\/login$/.test(path) && url.searchParams.get('provider') === 'okta') {
-		// a signed-in Okta session goes back to the app with a one-time code
+		// a signed-in Okta session goes back to the app with a one-time code (32 characters here)
 		if (!oktaSessions.has(cookie(req, 'okta_session'))) return [302, '', { Location: '/okta/signin' }];
-		const code = random(10);
+		const code = random(16);
 		oktaCodes.add(code);
 		return [302, '', { Location: '/fabric/callback?code=' + code + '&state=' + (url.searchParams.get('state') || random(4)) }];
 	}

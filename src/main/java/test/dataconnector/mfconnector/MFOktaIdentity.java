@@ -86,9 +86,8 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		// sent as null.
 		if(callbackResponse.matches(regex))
 		{
-			// Takes exactly 20 characters after "code="; for "...?code=abc...&state=x" a longer or
-			// shorter code is cut wrongly, and fewer than 20 characters left throws.
-			code = callbackResponse.substring(callbackResponse.indexOf("code=") + 5, callbackResponse.indexOf("code=") + 25);
+			// Takes the characters after "code=" up to the next "&", as in "...?code=abc...&state=x".
+			code = callbackResponse.substring(callbackResponse.indexOf("code=") + 5, callbackResponse.indexOf("&", callbackResponse.indexOf("code=")));
 		}
 
 		try {

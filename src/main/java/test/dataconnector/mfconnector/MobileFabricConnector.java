@@ -128,15 +128,14 @@ public class MobileFabricConnector implements IDataConnector{
 
 		}catch(Exception e) {
 			e.printStackTrace();
-			// An exception with a null message throws again here; the two matched messages end the
-			// whole JVM.
-			if(e.getMessage().equalsIgnoreCase("Creating records through the service is getting failed"))
+			// The two matched messages end the whole JVM with exit code 1.
+			if("Creating records through the service is getting failed".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
-			else if(e.getMessage().equalsIgnoreCase("Invalid credentials"))
+			else if("Invalid credentials".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		return 0;
@@ -165,13 +164,13 @@ public class MobileFabricConnector implements IDataConnector{
 
 		}catch(Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().equalsIgnoreCase("updating records failed please check the payload"))
+			if("updating records failed please check the payload".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
-			else if(e.getMessage().equalsIgnoreCase("Invalid credentials"))
+			else if("Invalid credentials".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		return 0;
@@ -206,13 +205,13 @@ public class MobileFabricConnector implements IDataConnector{
 
 		}catch(Exception e) {
 			e.printStackTrace();
-			if(e.getMessage().equalsIgnoreCase("deleting records failed please check the payload"))
+			if("deleting records failed please check the payload".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
-			else if(e.getMessage().equalsIgnoreCase("Invalid credentials"))
+			else if("Invalid credentials".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		return 0;	

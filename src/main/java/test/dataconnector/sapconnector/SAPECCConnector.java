@@ -194,14 +194,14 @@ public class SAPECCConnector implements IDataConnector {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Exhausting the logon retries or bad credentials ends the whole process with exit
-			// code 0.
+			// code 1.
 			if("Session Key is not generated even after 5 attempts.".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 				return -1;
 			}
 			if("Invalid credentials".equalsIgnoreCase(e.getMessage()))
-				System.exit(0);
+				System.exit(1);
 		}
 		return -1;
 	}
@@ -230,11 +230,11 @@ public class SAPECCConnector implements IDataConnector {
 			e.printStackTrace();
 			if("Session Key is not generated even after 5 attempts.".equalsIgnoreCase(e.getMessage()))
 			{
-				System.exit(0);
+				System.exit(1);
 				return -1;
 			}
 			if("Invalid credentials".equalsIgnoreCase(e.getMessage()))
-				System.exit(0);
+				System.exit(1);
 		}
 		return -1;
 	}
