@@ -184,12 +184,14 @@ public class DeviceLoadStatistics extends Thread {
 
 	/**
 	 * One sampling pass per iteration. The loop stops for good once running is false, isAndroid is
-	 * false or any exception sets hasErrorOccured, so resumeThread alone does not restart
-	 * sampling.
+	 * false or any exception sets hasErrorOccured; resumeThread starts a new one after a pause.
 	 */
 	public void run() {
 		while (running && isAndroid && !hasErrorOccured) {
 			try {
+				// a pass whose output lacks the app's line gives no reading
+				currentMemoryUsage = "";
+				currentCPUUsage = "";
 				memoryUsageProcess = Runtime.getRuntime().exec(meminfoCommand);
 				// Each 500 ms sleep lets the command just started begin producing output before it
 				// is read.
@@ -355,7 +357,16 @@ public class DeviceLoadStatistics extends Thread {
 		running = false;
 	}
 
+	/**
+	 * The run loop ends on a pause, so a paused scanner waits for it to end and starts a new one.
+	 */
 	public static void resumeThread() throws InterruptedException {
+		if (!running && t != null) {
+			t.join();
+			running = true;
+			t = new Thread(new DeviceLoadStatistics());
+			t.start();
+		}
 		running = true;
 	}
 
@@ -381,10 +392,9 @@ public class DeviceLoadStatistics extends Thread {
 			currentTestTotalCPUUsage = 0;
 			CPUUsageArrayIndex++;
 
-			// The CPU min/max are stored at minmax_array_index, but that index advances only in
-			// the memory block below.
-			maxCPUUsage.add(minmax_array_index, currentMaxCPUUsage);
-			minCPUUsage.add(minmax_array_index, currentMinCPUUsage);
+			// The CPU min/max go beside the CPU average, the RAM min/max beside the memory one.
+			maxCPUUsage.add(currentMaxCPUUsage);
+			minCPUUsage.add(currentMinCPUUsage);
 		}
 		// Min/max are reset on every call, even when the segment had no readings.
 		currentMaxCPUUsage = 0;
@@ -438,17 +448,15 @@ public class DeviceLoadStatistics extends Thread {
 
 			for (i = 0; i < CPUUsageArrayIndex; i++) {
 				CPUUsageArray.add((int) CPUUsage.get(i));
+				MaxCPUArray.add(maxCPUUsage.get(i));
+				MinCPUArray.add(minCPUUsage.get(i));
 			}
 
 			for (i = 0; i < Time_DescIndex; i++) {
 				TimeArray.add(Time_DescArray.get(i));
 			}
 
-			// All four min/max lists are read up to the same index, so they must have grown
-			// together.
 			for (i = 0; i < minmax_array_index; i++) {
-				MaxCPUArray.add(maxCPUUsage.get(i));
-				MinCPUArray.add(minCPUUsage.get(i));
 				MaxRAMArray.add(maxMemoryUsage.get(i));
 				MinRAMArray.add(minMemoryUsage.get(i));
 			}
@@ -523,9 +531,10 @@ public class DeviceLoadStatistics extends Thread {
 
 				currentJSONinHTML = currentJSONinHTML.substring(0, currentJSONinHTML.indexOf(JSONEndPointinHTMLReport));
 
-				// Replaces the old JSON with the new one. This swaps every occurrence of that
-				// exact text in the file, not just the one between the markers.
-				HTMLFileContent = HTMLFileContent.replace(currentJSONinHTML, currentTestResultsJSON);
+				// Replaces the old JSON between the markers, and nothing else, with the new one.
+				int JSONStartIndex = HTMLFileContent.indexOf(JSONStartPointinHTMLReport) + JSONStartPointinHTMLReport.length();
+				HTMLFileContent = HTMLFileContent.substring(0, JSONStartIndex) + currentTestResultsJSON
+						+ HTMLFileContent.substring(JSONStartIndex + currentJSONinHTML.length());
 
 				if (TargetHTMLFile.exists())
 					TargetHTMLFile.delete();
