@@ -140,15 +140,7 @@ public static void waitForServerReadiness()
 
 			HttpURLConnection httpConnectionObject;
 			httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-			try
-			{
-				statusCode = httpConnectionObject.getResponseCode();
-			}
-			catch (SocketException e)
-			{
-				// a server that refuses or drops the connection isn't ready yet: try again
-				statusCode = 0;
-			}
+			statusCode = getHealthCheckStatus(httpConnectionObject);
 			System.out.println("\t\t\tServer Status Code :" + statusCode);
 			Thread.sleep(5000);
 
@@ -178,6 +170,22 @@ public static void waitForServerReadiness()
 	}
 }
 /**
+ * The health check's status code, or 0 while the server refuses or drops the connection, which
+ * means it isn't ready yet.
+ */
+private static int getHealthCheckStatus(HttpURLConnection httpConnectionObject) throws IOException
+{
+	try
+	{
+		return httpConnectionObject.getResponseCode();
+	}
+	catch (SocketException e)
+	{
+		return 0;
+	}
+}
+
+/**
  * Same polling rules as waitForServerReadiness, against the sync URL chosen during initialisation.
  */
 private static void waitForSyncServerReadiness()	{
@@ -195,14 +203,7 @@ while (!(statusCode == 200))
 	{
 	HttpURLConnection httpConnectionObject;
 	httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-	try
-	{
-		statusCode = httpConnectionObject.getResponseCode();
-	}
-	catch (SocketException e)
-	{
-		statusCode = 0;
-	}
+	statusCode = getHealthCheckStatus(httpConnectionObject);
 	System.out.println("\t\t\tServer Status Code :" + statusCode);
 	Thread.sleep(5000);
 	if (NumberOfAttempts >= 120)

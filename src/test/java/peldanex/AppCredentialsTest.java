@@ -130,12 +130,13 @@ public class AppCredentialsTest {
 		List<CompletableFuture<Result>> results = new ArrayList<CompletableFuture<Result>>();
 		List<File> folders = new ArrayList<File>();
 		for (String[] args : runs) {
-			folders.add(Files.createTempDirectory("work").toFile());
-			List<String> command = command(folders.get(folders.size() - 1), "hosts", args);
+			File folder = Files.createTempDirectory("work").toFile();
+			folders.add(folder);
+			List<String> command = command(folder, "hosts", args);
 			// the last run's folder has no on-cloud.properties
 			if (folders.size() == runs.length)
-				new File(folders.get(folders.size() - 1), "on-cloud.properties").delete();
-			results.add(Processes.runAsync(folders.get(folders.size() - 1), null, command));
+				new File(folder, "on-cloud.properties").delete();
+			results.add(Processes.runAsync(folder, null, command));
 		}
 		for (int i = 0; i < runs.length; i++) {
 			Result result = results.get(i).get();

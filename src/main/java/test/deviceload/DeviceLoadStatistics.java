@@ -525,14 +525,12 @@ public class DeviceLoadStatistics extends Thread {
 
 				// Takes the text between the start and end markers. Both markers must be present
 				// in the report.
-				String currentJSONinHTML = HTMLFileContent.substring(
-						HTMLFileContent.indexOf(JSONStartPointinHTMLReport) + JSONStartPointinHTMLReport.length(),
-						HTMLFileContent.length());
+				int JSONStartIndex = HTMLFileContent.indexOf(JSONStartPointinHTMLReport) + JSONStartPointinHTMLReport.length();
+				String currentJSONinHTML = HTMLFileContent.substring(JSONStartIndex, HTMLFileContent.length());
 
 				currentJSONinHTML = currentJSONinHTML.substring(0, currentJSONinHTML.indexOf(JSONEndPointinHTMLReport));
 
 				// Replaces the old JSON between the markers, and nothing else, with the new one.
-				int JSONStartIndex = HTMLFileContent.indexOf(JSONStartPointinHTMLReport) + JSONStartPointinHTMLReport.length();
 				HTMLFileContent = HTMLFileContent.substring(0, JSONStartIndex) + currentTestResultsJSON
 						+ HTMLFileContent.substring(JSONStartIndex + currentJSONinHTML.length());
 
