@@ -1,6 +1,8 @@
 package test.common;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.openqa.selenium.WebElement;
 
@@ -64,9 +66,15 @@ public class AppTimePicker extends AppElement{
 	private void setInPickerAndroid(int index, String attribute) throws Exception{
 		
 		String value=picker.get(index).getText();
-		// Stops only on an exact text match. The numeric value just picks the direction. "AM"
-		// steps via index+1 and any other period via index-1, waiting 500 ms per click.
+		// Stops on the same text or, for hour and minute, the same number ("05" is 5). The numeric
+		// value picks the direction. "AM" steps via index+1 and any other period via index-1,
+		// waiting 500 ms per click. A value the picker shows twice means the wanted one is out of
+		// its reach.
+		Set<String> shown=new HashSet<String>();
 		while(!(value.equals(attribute))){
+			if(!shown.add(value)){
+				throw new Exception("The picker cannot show "+attribute+"; it is back at "+value);
+			}
 			if(value.equals("AM") || value.equals("PM") ){
 				if(value.equals("AM")){
 					picker.get(index+1).click();
@@ -79,6 +87,9 @@ public class AppTimePicker extends AppElement{
 			}
 			else{	
 				// Non-numeric hour or minute text throws NumberFormatException.
+				if(Integer.parseInt(value)==Integer.parseInt(attribute)){
+					break;
+				}
 				if(Integer.parseInt(value)<Integer.parseInt(attribute)){
 					picker.get(index+1).click();
 				}
