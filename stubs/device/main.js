@@ -7,9 +7,9 @@
  * It speaks the JSON wire protocol under /wd/hub. The app is a screen file named by the session's
  * "app" capability: an XML tree of widgets in the form of an Android UI hierarchy dump (tag = widget
  * class; attributes resource-id, text, content-desc, enabled, displayed, checked, bounds).
- * The only widget behaviour: clicking a widget with the attributes step-target (a resource-id) and
+ * The widget behaviour: clicking a widget with the attributes step-target (a resource-id) and
  * step (a number) moves that target's text so many places through the target's "values" list
- * (separated by |). Typing sets a widget's text, clear empties it. Every command goes to the log
+ * (separated by |); a swipe scrolls a list marked scrollable="true". Typing sets a widget's text, clear empties it. Every command goes to the log
  * (--log file and the device's logcat). The screenshot is a blank PNG of the screen's size.
  * As Appium does, the session answers its device's serial as deviceName: the udid asked for, else
  * the stand-in's own, emulator-5554.
@@ -73,8 +73,28 @@ function describe(node) {
 		+ (node.getAttribute('text') ? " '" + node.getAttribute('text') + "'" : '');
 }
 
+// The widgets on the screen: a row of a scrollable="true" list is on it only while it overlaps
+// the list's bounds.
 function widgets(root) {
-	return xpath.select('.//*', root);
+	return xpath.select('.//*', root).filter(n => xpath.select('ancestor::*[@scrollable="true"]', n).every(list => {
+		const r = rect(n), view = rect(list);
+		return r.y < view.y + view.height && view.y < r.y + r.height;
+	}));
+}
+
+// A vertical swipe that starts in a scrollable list moves its rows by the swipe's length, no
+// further than its first row's top and its last row's bottom reach.
+function scroll(session, from, to) {
+	const list = xpath.select('//*[@scrollable="true"]', session.doc).filter(n => {
+		const r = rect(n);
+		return from.x >= r.x && from.y >= r.y && from.x < r.x + r.width && from.y < r.y + r.height;
+	}).pop();
+	if (!list) return;
+	const view = rect(list), rows = xpath.select('.//*', list).map(n => [n, rect(n)]);
+	const top = Math.min(...rows.map(([, r]) => r.y)), bottom = Math.max(...rows.map(([, r]) => r.y + r.height));
+	const dy = Math.min(view.y - top, Math.max(view.y + view.height - bottom, to.y - from.y));
+	for (const [n, r] of rows)
+		n.setAttribute('bounds', `[${r.x},${r.y + dy}][${r.x + r.width},${r.y + r.height + dy}]`);
 }
 
 function find(session, root, using, value) {
@@ -157,6 +177,7 @@ function touch(session, actions) {
 		} else if (a.action === 'release' && start) {
 			if (moved) {
 				session.device('swipe from ' + start.x + ',' + start.y + ' to ' + moved.x + ',' + moved.y);
+				scroll(session, start, moved);
 			} else {
 				tapAt(session, start, long);
 			}

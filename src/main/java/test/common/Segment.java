@@ -123,12 +123,14 @@ public class Segment extends AppElement {
 		// At most four passes. A pass that adds no new label ends the loop. Labels are
 		// deduplicated by text, so equal labels appear once. For example, new labels in passes 0
 		// and 1 but none in pass 2 give scrollCount 2: two swipes up, then two swipes down.
+		// Each pass finds the rows again, so rows scrolled into view are read too.
 		for (scrollCount = 0; scrollCount < 4; scrollCount++) {
 
 			add = 0;
-			for (int i = 0; i < segRowIdentifierElements.size(); i++) {
-				if (!isAlreadyPresent(segRowIdentifierElements.get(i).getText(), data)) {
-					data.add(segRowIdentifierElements.get(i).getText());
+			List<SgElement> rows = new Segment(segIdentifier, segRowIdentifier).segRowIdentifierElements;
+			for (int i = 0; i < rows.size(); i++) {
+				if (!isAlreadyPresent(rows.get(i).getText(), data)) {
+					data.add(rows.get(i).getText());
 					add++;
 				}
 			}

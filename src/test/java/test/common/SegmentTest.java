@@ -34,7 +34,8 @@ public class SegmentTest {
 	@Test
 	public void completeDataIsGatheredWhileScrolling() throws Exception {
 		Device.log();
-		assertEquals(orders.getCompleteSegmentData(), Arrays.asList("Order 17", "Order 18"));
-		assertEquals(Device.log(), "swipe from 540,1175 to 540,725\nswipe from 540,545 to 540,1355");
+		assertEquals(orders.getCompleteSegmentData(), Arrays.asList("Order 17", "Order 18", "Order 19", "Order 20", "Order 21"));
+		String up = "swipe from 540,1175 to 540,725\n", down = "swipe from 540,545 to 540,1355";
+		assertEquals(Device.log(), up + up + down + "\n" + down);
 	}
 }
