@@ -161,8 +161,7 @@ public class AppBaseTest {
 		//*****load sgconfig properties and stamp a test pass name at start of each pass
 		Properties property = new Properties();
 		File file = new File("sgconfig.properties");
-		try {
-			FileInputStream infile = new FileInputStream(file);
+		try (FileInputStream infile = new FileInputStream(file)) {
 			property.load(infile);
 			DateFormat df = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 			Date dateobj = new Date();
@@ -205,7 +204,6 @@ public class AppBaseTest {
 		SgLog.getInstance().setMethodname(methodName);
 		methodName = SgLog.getInstance().getMethodname();
 		
-		DeviceLoadStatistics.performDeviceLoadAnalysis(methodName);
 		System.out.println("**** IN TEST : " + methodName + " *****");
 		
 		System.out

@@ -720,9 +720,9 @@ public class AppElement {
 		List<AppElement> appElements = new ArrayList<AppElement>();
 		List<WebElement> elemenstList = new ArrayList<WebElement>();
 		if(driver.sgCapabilities.isDesktop()){
-			// On desktop the XPath starts with //, so it matches across the whole document, not
-			// only under this element. A class name that contains a quote breaks the expression.
-			elemenstList= element.findElementsByXPath("//*[@class='"+classname+"']");
+			// On desktop the XPath starts with .//, so it matches only under this element. A class
+			// name that contains a quote breaks the expression.
+			elemenstList= element.findElementsByXPath(".//*[@class='"+classname+"']");
 		}else{
 			elemenstList = element.findElements(By.className(classname));
 		}
@@ -735,7 +735,7 @@ public class AppElement {
 	public Boolean hasChildElementsByClassName(String classname) throws Exception{
 		List<WebElement> elemenstList = new ArrayList<WebElement>();
 		if(driver.sgCapabilities.isDesktop()){
-			elemenstList= element.findElementsByXPath("//*[@class='"+classname+"']");
+			elemenstList= element.findElementsByXPath(".//*[@class='"+classname+"']");
 		}else{
 			elemenstList = element.findElements(By.className(classname));
 		}
@@ -814,7 +814,7 @@ public class AppElement {
 		if(deviceID.isEmpty()){
 			Driver driver = Driver.getInstance();
 			SgConfiguration.getInstance();
-			try{
+			try(CloseableHttpClient httpclient = HttpClients.createDefault()){
 				SessionId sessionId = ((RemoteWebDriver)driver.getAppy()).getSessionId();
 				
 				String appiumHostUrl = SgConfig.getInstance().getUrl();
@@ -822,7 +822,6 @@ public class AppElement {
 				// from the JSON capabilities.
 				appiumHostUrl = appiumHostUrl + "/session/" + sessionId;
 				
-				CloseableHttpClient httpclient = HttpClients.createDefault();
 				HttpGet request = new HttpGet(appiumHostUrl);
 		        // The response body is joined line by line with no separators, which is enough for
 		        // JSON parsing.

@@ -229,6 +229,7 @@ public class JSONValidator {
    	 		 // tokens.
    	 		 line1 +=currline1;
    	 	 }  
+   	 	 br1.close();
    	 	JSONObject sourceJSON=new JSONObject(line1);
 		return sourceJSON;
 	}

@@ -14,16 +14,17 @@ public class SgConfiguration {
 	private static SgConfiguration sgconf=null;
 	
 	private SgConfiguration() {
-		// Reads sgconfig.properties from the working directory. Load errors are only printed; if
-		// the file is missing, props stays null and getKeyValue throws NullPointerException.
+		// Reads sgconfig.properties from the working directory. A missing or unreadable file
+		// throws, so no instance without settings is kept and the next getInstance tries again.
 		try {
 			sgconfig=new FileInputStream("sgconfig.properties");
 			props = new Properties();
 			props.load(sgconfig);
+			sgconfig.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

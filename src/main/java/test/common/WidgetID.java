@@ -36,6 +36,7 @@ public class WidgetID {
 		FileInputStream widgetIdFile = new FileInputStream(fileName);
 		widgetIds = new Properties();
 		widgetIds.load(widgetIdFile);
+		widgetIdFile.close();
 	}
 	
 	// On Android the id is prefixed with the app package
