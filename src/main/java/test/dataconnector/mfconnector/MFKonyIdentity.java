@@ -27,8 +27,8 @@ public class MFKonyIdentity implements IMFIdentityHandler{
 
 
 	/**
-	 * Counts attempts across recursive calls and is never reset, so later login calls on the same
-	 * object get fewer retries.
+	 * Counts attempts across recursive calls; the last attempt sets it back to 1, so each login
+	 * call gets all five.
 	 */
 	int timesOfsessionKey =1;
 
@@ -83,6 +83,7 @@ public class MFKonyIdentity implements IMFIdentityHandler{
 				}
 			}			
 		}
+		timesOfsessionKey = 1;
 		return claims_token;
 		
 	}

@@ -20,8 +20,8 @@ public class SAPECCConnector implements IDataConnector {
 	private String baseURL;
 	HTTPConnector httpConn=null;
 	/**
-	 * Static, so the retry count is shared by all instances and never reset; once it reaches 5,
-	 * every later failure throws at once.
+	 * Static, so the retry count is shared by all instances. It is set back to 1 when a logon
+	 * gets through or the retries run out, so each connect gets all five attempts.
 	 */
 	private static int timesOfsessionKey = 1;
 
@@ -63,8 +63,10 @@ public class SAPECCConnector implements IDataConnector {
 				timesOfsessionKey = timesOfsessionKey + 1;
 				return connect();
 			}
+			timesOfsessionKey = 1;
 			throw new Exception("Session Key is not generated even after 5 attempts.");
 		}
+		timesOfsessionKey = 1;
 		// Any non-200 status returns null, which callers treat as a failed connection.
 		if(httpConn.getResponseStatus() == 200)
 			return httpConn.getResponseBodyJSON();
