@@ -11,9 +11,9 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -79,6 +79,7 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		// redirect with a code.
 		getOktaLogin(oktaLoginUrl);
 		String callbackResponse = fetchAuthCode(identityURL);
+		driver.quit();
 
 		String regex = "(.*)?code=(.*)&(.*)";
 		String code = null;
@@ -107,7 +108,7 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 	private String getClaimsToken(String tokenurl, String code, String AppKey, String AppSecret) throws UnsupportedOperationException, IOException {
 
 		HttpResponse response = null;
-		HttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		String urlToken = tokenurl;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("code", code));
@@ -119,13 +120,12 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		postReq.setEntity(new UrlEncodedFormEntity(params));
 
 		try {
-			// If execution fails, response stays null and the next line throws a
-			// NullPointerException.
+			// A failed execution is printed and thrown on to login, which answers no token.
 			response = httpClient.execute(postReq);
 
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			throw e;
 		}
 		String temp;
 		HttpEntity entity = response.getEntity();
@@ -153,6 +153,7 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.close();
 
 		return claims_token;
 

@@ -218,9 +218,9 @@ public class MobileFabricConnector implements IDataConnector{
 
 	}
 	private  String encodeQueryParameterizedURL(String url){
-		String[] urls = url.split("\\?");
-		// Everything after a second "?" is dropped; a URL ending in "?" throws
-		// ArrayIndexOutOfBoundsException.
+		// Split at the first "?" only: a later "?" stays in the query, and a URL ending in "?"
+		// gets an empty one.
+		String[] urls = url.split("\\?", 2);
 		return urls[0]+"?"+encodeURL(urls[1]);
 	}
 	private  String encodeURL(String url){

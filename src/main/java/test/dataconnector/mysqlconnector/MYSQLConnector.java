@@ -63,8 +63,7 @@ public class MYSQLConnector  implements IDataConnector{
 
 		}
 		
-		try {
-			Statement st = (Statement) conn.createStatement();
+		try (Statement st = (Statement) conn.createStatement()) {
 			rs = st.executeQuery(query);
 			// The connection is closed only when the query succeeds; on an exception it stays open
 			// and is reused by the next call.
@@ -95,8 +94,7 @@ public class MYSQLConnector  implements IDataConnector{
 			connect();
 		}
 		
-		try {
-			Statement st = (Statement) conn.createStatement();
+		try (Statement st = (Statement) conn.createStatement()) {
 			updatedrecords = st.executeUpdate(query);
 			conn.close();
 		} catch (Exception e) {

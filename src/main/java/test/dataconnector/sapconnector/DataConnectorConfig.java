@@ -18,10 +18,11 @@ public class DataConnectorConfig {
 			dcconfig = new FileInputStream("DataConnectorConfig.properties");
 			props = new Properties();
 			props.load(dcconfig);
+			dcconfig.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	/**
@@ -34,6 +35,7 @@ public class DataConnectorConfig {
 			dcconfig = new FileInputStream(fileName);
 			props = new Properties();
 			props.load(dcconfig);
+			dcconfig.close();
 			/*
 			 * Removing trailing and leading spaces from properties file values
 			 */
@@ -43,9 +45,9 @@ public class DataConnectorConfig {
                        props.setProperty(currKey,currProp.trim());
             }
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	
