@@ -166,6 +166,7 @@ public class DeviceLoadStatistics extends Thread {
 				new InputStreamReader(verifyConnectedDeviceProcess.getInputStream()));
 
 		line = verifyConnectedDeviceBuffer.readLine();
+		verifyConnectedDeviceProcess.destroy();
 
 		if ((line == null) || (line.startsWith("error: device ")) || (line.isEmpty())) {
 			errorMessage = "== ERROR: Device mentioned in the properties file could not be detected. Recheck if the device is properly connected. DeviceLoad analysis terminated ==";
@@ -243,35 +244,41 @@ public class DeviceLoadStatistics extends Thread {
 						System.out.println("Mobile/Tablet -> CPU Utilization :" + currentCPUUsage);
 					}
 				}
+				memoryUsageProcess.destroy();
+				CPUUsageProcess.destroy();
 
-				if (!currentCPUUsage.isEmpty()) {
-					// A trailing "%" is removed so the value parses, e.g. "12%" becomes 12.
-					if (currentCPUUsage.endsWith("%"))
-						currentCPUUsage = currentCPUUsage.substring(0, currentCPUUsage.length() - 1);
+				// The totals, counters and flag are shared with performDeviceLoadAnalysis, which
+				// closes a segment under the same lock.
+				synchronized (DeviceLoadStatistics.class) {
+					if (!currentCPUUsage.isEmpty()) {
+						// A trailing "%" is removed so the value parses, e.g. "12%" becomes 12.
+						if (currentCPUUsage.endsWith("%"))
+							currentCPUUsage = currentCPUUsage.substring(0, currentCPUUsage.length() - 1);
 
-					currentTestTotalCPUUsage += Integer.parseInt(currentCPUUsage);
-					NumOfCPUUsageReadings++;
+						currentTestTotalCPUUsage += Integer.parseInt(currentCPUUsage);
+						NumOfCPUUsageReadings++;
+					}
+
+					if (!currentMemoryUsage.isEmpty()) {
+						currentTestTotalMemoryUsage += Integer.parseInt(currentMemoryUsage);
+						NumOfMemoryUsageReadings++;
+					}
+
+					// The description passed to performDeviceLoadAnalysis is stored once, on the first
+					// pass after the status change. This keeps Time_DescArray aligned with the
+					// averaged segments.
+					if (StatusChanged == true) {
+						Time_DescArray.add(Time_DescIndex, desc);
+						Time_DescIndex++;
+					}
+
+					StatusChanged = false;
+					// RAM min/max is tracked in MB (KB / 1024), while the running memory total stays
+					// in KB.
+					if ((!currentCPUUsage.isEmpty()) && (!currentMemoryUsage.isEmpty()))
+						updateCurrentMinAndMax(Integer.parseInt(currentCPUUsage),
+								Integer.parseInt(currentMemoryUsage) / 1024);
 				}
-
-				if (!currentMemoryUsage.isEmpty()) {
-					currentTestTotalMemoryUsage += Integer.parseInt(currentMemoryUsage);
-					NumOfMemoryUsageReadings++;
-				}
-
-				// The description passed to performDeviceLoadAnalysis is stored once, on the first
-				// pass after the status change. This keeps Time_DescArray aligned with the
-				// averaged segments.
-				if (StatusChanged == true) {
-					Time_DescArray.add(Time_DescIndex, desc);
-					Time_DescIndex++;
-				}
-
-				StatusChanged = false;
-				// RAM min/max is tracked in MB (KB / 1024), while the running memory total stays
-				// in KB.
-				if ((!currentCPUUsage.isEmpty()) && (!currentMemoryUsage.isEmpty()))
-					updateCurrentMinAndMax(Integer.parseInt(currentCPUUsage),
-							Integer.parseInt(currentMemoryUsage) / 1024);
 
 				// The wait ends early when performDeviceLoadAnalysis sets StatusChanged. Otherwise
 				// it lasts interval + 1 seconds, e.g. 6 s for an interval of 5, on top of the 1 s
@@ -290,7 +297,7 @@ public class DeviceLoadStatistics extends Thread {
 
 	/**
 	 * Returns the first tab-separated token of the first line after the header. On an exception it
-	 * falls back to the properties-file serial.
+	 * returns null, and the caller falls back to the properties-file serial and verifies it.
 	 */
 	static String getConnectedDeviceSerialNumber() {
 		System.out.println(
@@ -325,8 +332,7 @@ public class DeviceLoadStatistics extends Thread {
 
 		catch (Exception e) {
 			e.printStackTrace();
-			ConnectedAndroidDeviceSerialNumber = sgconfig.getKeyValue("DeviceSerialNumber");
-			return ConnectedAndroidDeviceSerialNumber;
+			return null;
 		}
 
 	}
@@ -374,7 +380,7 @@ public class DeviceLoadStatistics extends Thread {
 	 * Closes the current segment and starts a new one labelled inp. The first call also records
 	 * the test start time and starts the sampling thread.
 	 */
-	public static void performDeviceLoadAnalysis(String inp) {
+	public static synchronized void performDeviceLoadAnalysis(String inp) {
 		StatusChanged = true;
 		desc = inp;
 
