@@ -170,6 +170,7 @@ public class AppCredentials {
 		FileInputStream OncloudPropertieseInputStream = new FileInputStream("on-cloud.properties");
 		Properties OnCloudPropsObject = new Properties();
 		OnCloudPropsObject.load(OncloudPropertieseInputStream);
+		OncloudPropertieseInputStream.close();
 		// Opening the output stream truncates the file, so this must come after load(). Moving it
 		// above load would read an empty file and drop every existing property.
 		FileOutputStream OncloudPropertieseOutputStream = new FileOutputStream("on-cloud.properties");
@@ -193,6 +194,7 @@ public class AppCredentials {
 			OnCloudPropsObject.setProperty("accountsURL", "https://manage.kony.com");
 		}
 		OnCloudPropsObject.store(OncloudPropertieseOutputStream, "Properties");
+		OncloudPropertieseOutputStream.close();
 		System.out.println("------------- On-Cloud Property file updation complete -------------");
 	}
 
@@ -202,6 +204,7 @@ public class AppCredentials {
 			FileInputStream PropertyFileInputStream = new FileInputStream(PropertyFileTobeUpdated);
 			Properties props = new Properties();
 			props.load(PropertyFileInputStream);
+			PropertyFileInputStream.close();
 			for (String key : props.stringPropertyNames()) {
 				String currKey = key;
 			    String currProp = props.getProperty(currKey);
@@ -222,6 +225,7 @@ public class AppCredentials {
 			// for writing.
 			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);
 			props.store(PropertyFileOutputStream, "Properties");
+			PropertyFileOutputStream.close();
 			System.out.println("------------- Property file updation complete -------------");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,9 +235,8 @@ public class AppCredentials {
 	
 	public static void validateFetchedAppCredentials()
 	{
-		// Exits only when both values are empty or both are null. One missing value, or a null
-		// paired with an empty string, passes through.
-		if (("".equals(appKey) && "".equals(appSecret)) || (appKey == null && appSecret == null))
+		// Exits when either value is empty or null.
+		if (("".equals(appKey) || "".equals(appSecret)) || (appKey == null || appSecret == null))
 		{
 			System.out.println("\n--- ERROR: App Key, App Secret could  not be determined. Possible causes: ---");
 			System.out.println("    1. App isn't published");

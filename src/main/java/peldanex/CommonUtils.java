@@ -52,7 +52,7 @@ public class CommonUtils
 	 *            : Complete path of the zip file
 	 * @return : Output folder where the contents of the zip are stored
 	 */
-	public static String unZipIt(String zipFile)
+	public static String unZipIt(String zipFile) throws IOException
 	{
 
 		String ParentFolder = getParentFolder(zipFile);
@@ -151,6 +151,7 @@ public static void waitForServerReadiness()
 				System.out
 						.println("\t\t--- WARNING : Timeout: Server status isn't 200 even after attempting for 10 mins. Current server status: "
 								+ statusCode + " Proceeding with further commands ---");
+				httpConnectionObject.disconnect();
 				return;
 			}
 
@@ -211,6 +212,7 @@ while (!(statusCode == 200))
 		System.out
 		.println("\t\t--- WARNING : Timeout: Sync server status isn't 200 even after attempting for 10 mins. Current server status: "
 				+ statusCode + " Proceeding with further commands ---");
+		httpConnectionObject.disconnect();
 		return;
 	}
 	
@@ -250,7 +252,7 @@ public static void CreateFolderIfNotExists(String FolderPath)
  * @param zipFile
  * @param outputFolder
  */
-public static void unZipIt(String zipFile, String outputFolder)
+public static void unZipIt(String zipFile, String outputFolder) throws IOException
 {
 
 	byte[] buffer = new byte[1024];
@@ -317,7 +319,7 @@ public static void unZipIt(String zipFile, String outputFolder)
 	}
 	catch (IOException ex)
 	{
-		ex.printStackTrace();
+		throw ex;
 	}
 }
 
@@ -380,7 +382,12 @@ public static String GetLineThatContains(String FilePath, String Content)
 		while ((line = br.readLine()) != null)
 		{
 			if (line.contains(Content))
+			{
+				// the partial copy is not needed when the line is found
+				bw.close();
+				new File(newFileName).delete();
 				return line;
+			}
 			else
 				bw.write(line + "\n");
 		}
