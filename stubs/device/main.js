@@ -9,8 +9,9 @@
  * class; attributes resource-id, text, content-desc, enabled, displayed, checked, bounds).
  * The widget behaviour: clicking a widget with the attributes step-target (a resource-id) and
  * step (a number) moves that target's text so many places through the target's "values" list
- * (separated by |); a swipe scrolls a list marked scrollable="true". Typing sets a widget's text, clear empties it. Every command goes to the log
- * (--log file and the device's logcat). The screenshot is a blank PNG of the screen's size.
+ * (separated by |); a swipe scrolls a list marked scrollable="true". Typing sets a widget's text,
+ * clear empties it. Every command goes to the log (--log file and the device's logcat). The
+ * screenshot is a blank PNG of the screen's size.
  * As Appium does, the session answers its device's serial as deviceName: the udid asked for, else
  * the stand-in's own, emulator-5554.
  */
@@ -85,10 +86,8 @@ function widgets(root) {
 // A vertical swipe that starts in a scrollable list moves its rows by the swipe's length, no
 // further than its first row's top and its last row's bottom reach.
 function scroll(session, from, to) {
-	const list = xpath.select('//*[@scrollable="true"]', session.doc).filter(n => {
-		const r = rect(n);
-		return from.x >= r.x && from.y >= r.y && from.x < r.x + r.width && from.y < r.y + r.height;
-	}).pop();
+	const hit = widgetAt(session, from.x, from.y);
+	const list = hit && xpath.select('ancestor-or-self::*[@scrollable="true"]', hit).pop();
 	if (!list) return;
 	const view = rect(list), rows = xpath.select('.//*', list).map(n => [n, rect(n)]);
 	const top = Math.min(...rows.map(([, r]) => r.y)), bottom = Math.max(...rows.map(([, r]) => r.y + r.height));
