@@ -101,8 +101,8 @@ public class Alerts
 			boolean isAlert = Wait.waitForEnable("class", "android.widget.FrameLayout");
 			if (isAlert)
 			{
-				SgElement testImageElement = SgElement.getSgElement("class", "android.widget.TextView");
-				return testImageElement.getText();
+				SgElement textViewElement = SgElement.getSgElement("class", "android.widget.TextView");
+				return textViewElement.getText();
 			}
 			else
 			{
@@ -135,25 +135,24 @@ public class Alerts
 	/**
 	 * Clicks the button with the given label if it is displayed.
 	 * 
-	 * @param lable
+	 * @param label
 	 *            label.
 	 * @throws Exception
 	 *             Exception.
 	 */
-	public static void btnClickLable(String lable) throws Exception
+	public static void btnClickLable(String label) throws Exception
 	{
 		try
 		{
-			SgElement appText;
-			appText = SgElement.getSgElement("name", lable, false);
+			SgElement appText = SgElement.getSgElement("name", label, false);
 			if (appText.isDisplayed())
 			{
-				new AppElement("name", lable).click();
+				new AppElement("name", label).click();
 			}
 		}
 		catch (Exception e)
 		{
-			System.out.println("###  No Element present with name : " + lable);
+			System.out.println("###  No Element present with name : " + label);
 			throw e;
 		}
 	}

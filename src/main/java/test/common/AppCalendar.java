@@ -17,7 +17,7 @@ public class AppCalendar extends AppElement {
 
 	WebElement prevMonth;
 	WebElement nextMonth;
-	WebElement monthYearLable;
+	WebElement monthYearLabel;
 	WebElement dateCell;
 
 	// Windows
@@ -32,21 +32,21 @@ public class AppCalendar extends AppElement {
 		// Browser is checked first. On Android and iOS the first label and the first two buttons
 		// inside the widget are taken as header, previous and next.
 		if(SgCapabilities.amIOnBrowser()){
-			monthYearLable = SgElement.getSgElement("xpath",
+			monthYearLabel = SgElement.getSgElement("xpath",
 					"//*[@class='-kony-w-c-cell -kony-w-c-yemo  -kony-w-c-yemo-skin']");
 			prevMonth = SgElement.getSgElement("xpath",
 					"//*[@class='-kony-w-c-prev-nav-left-link']");
 			nextMonth = SgElement.getSgElement("xpath",
 					"//*[@class='-kony-w-c-next-nav-right-link']");
 		}else if(SgConfiguration.getInstance().isAndroid()){
-			monthYearLable=element.findElementsByClassName(
+			monthYearLabel=element.findElementsByClassName(
 					"android.widget.TextView").get(0);
 			prevMonth=element.findElementsByClassName(
 					"android.widget.Button").get(0);
 			nextMonth=element.findElementsByClassName(
 					"android.widget.Button").get(1);
 		}else if(SgConfiguration.getInstance().isIOS()){
-			monthYearLable=element.findElementsByClassName(
+			monthYearLabel=element.findElementsByClassName(
 					"UIAStaticText").get(0);
 			prevMonth=element.findElementsByClassName(
 					"UIAButton").get(0);
@@ -262,18 +262,18 @@ public class AppCalendar extends AppElement {
 			
 			String value[];
 			if(SgCapabilities.amIOnBrowser()){
-				value = monthYearLable.getText().split(",");			
+				value = monthYearLabel.getText().split(",");			
 			}else{
 				// The native label is looked up again on every call instead of reusing the one
 				// from the constructor.
 				if(SgConfiguration.getInstance().isAndroid()) {
-					monthYearLable=element.findElementsByClassName(
+					monthYearLabel=element.findElementsByClassName(
 					"android.widget.TextView").get(0);
 				}else if(SgConfiguration.getInstance().isIOS()){
-					monthYearLable=element.findElementsByClassName(
+					monthYearLabel=element.findElementsByClassName(
 							"UIAStaticText").get(0);
 				}
-			value = monthYearLable.getText().split("\\s+");
+			value = monthYearLabel.getText().split("\\s+");
 			}
 			return value;
 		}

@@ -55,10 +55,10 @@ public class AppElement {
 		element = SgElement.getSgElement(locator, id, false);
 	}
 	
-	public AppElement(String id, boolean allowScrolingUpward) throws Exception{
+	public AppElement(String id, boolean allowScrollingUpward) throws Exception{
 		locator = "id";
 		waitForEnable(id);
-		element = SgElement.getSgElement(locator, id, allowScrolingUpward);
+		element = SgElement.getSgElement(locator, id, allowScrollingUpward);
 	}
 				
 	public AppElement(String locatortype, String locator) throws Exception{
@@ -86,12 +86,12 @@ public class AppElement {
 	/*
 	 * Wait till enable with default wait time
 	 */
-	public AppElement(String locatorType, String locator, boolean allowScrolingUpward) throws Exception{
+	public AppElement(String locatorType, String locator, boolean allowScrollingUpward) throws Exception{
 		// Unlike the single-id constructors, this records the given locator type, and
 		// waitForEnable uses the desktop WebDriverWait path only when that type is "id".
 		this.locator = locatorType;
 		waitForEnable(locatorType, locator);
-		element = SgElement.getSgElement(locatorType, locator, allowScrolingUpward);
+		element = SgElement.getSgElement(locatorType, locator, allowScrollingUpward);
 	}
 	
 	public AppElement(String locatorType, String locator, int index) throws Exception{
@@ -204,12 +204,12 @@ public class AppElement {
 
 	}
 
-	private void clear(String platfrom){
+	private void clear(String platform){
 		
 		// Desktop or iOS goes to the plain clear below. Non-desktop Android clears and then hides
 		// the keyboard. Any other mobile OS, such as Windows, is not cleared at all.
-		if(!driver.sgCapabilities.isDesktop() && !platfrom.equalsIgnoreCase("iOS")){
-			if(platfrom.equalsIgnoreCase("android")){
+		if(!driver.sgCapabilities.isDesktop() && !platform.equalsIgnoreCase("iOS")){
+			if(platform.equalsIgnoreCase("android")){
 				try{
 					element.clear();
 					Thread.sleep(200);
@@ -482,12 +482,10 @@ public class AppElement {
 		element.verifyPassword(passwordText);
 	}
 	public Point getLocation(){
-		Point location = element.getLocation();
-		return location;
+		return element.getLocation();
 	}
 	public Point getCenter() throws Exception{
-		Point location = element.getCenter();
-		return location;
+		return element.getCenter();
 	}
 	
 	public boolean isEnabled(){
@@ -718,28 +716,28 @@ public class AppElement {
 	
 	public List<AppElement> getChildElementsByClassName(String classname) throws Exception{
 		List<AppElement> appElements = new ArrayList<AppElement>();
-		List<WebElement> elemenstList = new ArrayList<WebElement>();
+		List<WebElement> elementList = new ArrayList<WebElement>();
 		if(driver.sgCapabilities.isDesktop()){
 			// On desktop the XPath starts with .//, so it matches only under this element. A class
 			// name that contains a quote breaks the expression.
-			elemenstList= element.findElementsByXPath(".//*[@class='"+classname+"']");
+			elementList= element.findElementsByXPath(".//*[@class='"+classname+"']");
 		}else{
-			elemenstList = element.findElements(By.className(classname));
+			elementList = element.findElements(By.className(classname));
 		}
-		for (int i = 0; i < elemenstList.size(); i++) {
-			appElements.add(new AppElement(new SgElement(elemenstList.get(i),driver.getAppy())));
+		for (int i = 0; i < elementList.size(); i++) {
+			appElements.add(new AppElement(new SgElement(elementList.get(i),driver.getAppy())));
 		}
 		return appElements;
 	}
 	
 	public Boolean hasChildElementsByClassName(String classname) throws Exception{
-		List<WebElement> elemenstList = new ArrayList<WebElement>();
+		List<WebElement> elementList = new ArrayList<WebElement>();
 		if(driver.sgCapabilities.isDesktop()){
-			elemenstList= element.findElementsByXPath(".//*[@class='"+classname+"']");
+			elementList= element.findElementsByXPath(".//*[@class='"+classname+"']");
 		}else{
-			elemenstList = element.findElements(By.className(classname));
+			elementList = element.findElements(By.className(classname));
 		}
-		if (elemenstList.size() > 0){
+		if (elementList.size() > 0){
 			return true;
 		}
 		return false;
@@ -747,16 +745,16 @@ public class AppElement {
 
 	public List<AppElement> getChildElementsById(String id) throws Exception{
 		List<AppElement> appElements = new ArrayList<AppElement>();
-		List<WebElement> elemenstList = element.findElements(By.id(id));
-		for (int i = 0; i < elemenstList.size(); i++) {
-			appElements.add(new AppElement(new SgElement(elemenstList.get(i),driver.getAppy())));
+		List<WebElement> elementList = element.findElements(By.id(id));
+		for (int i = 0; i < elementList.size(); i++) {
+			appElements.add(new AppElement(new SgElement(elementList.get(i),driver.getAppy())));
 		}
 		return appElements;
 	}
 	
 	public Boolean hasChildElementsById(String id) throws Exception{
-		List<WebElement> elemenstList = element.findElements(By.id(id));
-		if (elemenstList.size() > 0){
+		List<WebElement> elementList = element.findElements(By.id(id));
+		if (elementList.size() > 0){
 			return true;
 		}
 		return false;
@@ -782,14 +780,14 @@ public class AppElement {
 	}
 	
 	private static void hide() throws Exception{
-		Driver driver_T = Driver.getInstance();
-		((AppiumDriver)driver_T.getAppy()).hideKeyboard();
+		Driver driver = Driver.getInstance();
+		((AppiumDriver)driver.getAppy()).hideKeyboard();
 	}
 	
 	public static void deviceBack() throws Exception{
 		if(SgConfiguration.getInstance().isAndroid()){
-			Driver driver_T = Driver.getInstance();
-			((AndroidDriver)driver_T.getAppy()).pressKeyCode(4);
+			Driver driver = Driver.getInstance();
+			((AndroidDriver)driver.getAppy()).pressKeyCode(4);
 		}
 		else if (SgConfiguration.getInstance().isWindowsPhone()){
 			Driver.getInstance().getAppy().navigate().back();
@@ -838,9 +836,7 @@ public class AppElement {
 		        
 		        JSONObject responsejson = new JSONObject(result);
 		        JSONObject value = responsejson.getJSONObject("value");
-		        String deviceId = value.getString("deviceName");
-		        
-		        deviceID = deviceId;
+		        deviceID = value.getString("deviceName");
 			}catch(Exception e){
 				System.out.println("Couldn't fetch the deviceId");
 				e.printStackTrace();

@@ -63,7 +63,7 @@ public class AppTimePicker extends AppElement{
 	}
 	
 	
-	private void setInPickerAndroid(int index, String attribute) throws Exception{
+	private void setInPickerAndroid(int index, String target) throws Exception{
 		
 		String value=picker.get(index).getText();
 		// Stops on the same text or, for hour and minute, the same number ("05" is 5). The numeric
@@ -71,9 +71,9 @@ public class AppTimePicker extends AppElement{
 		// waiting 500 ms per click. A value the picker shows twice means the wanted one is out of
 		// its reach.
 		Set<String> shown=new HashSet<String>();
-		while(!(value.equals(attribute))){
+		while(!(value.equals(target))){
 			if(!shown.add(value)){
-				throw new Exception("The picker cannot show "+attribute+"; it is back at "+value);
+				throw new Exception("The picker cannot show "+target+"; it is back at "+value);
 			}
 			if(value.equals("AM") || value.equals("PM") ){
 				if(value.equals("AM")){
@@ -87,10 +87,10 @@ public class AppTimePicker extends AppElement{
 			}
 			else{	
 				// Non-numeric hour or minute text throws NumberFormatException.
-				if(Integer.parseInt(value)==Integer.parseInt(attribute)){
+				if(Integer.parseInt(value)==Integer.parseInt(target)){
 					break;
 				}
-				if(Integer.parseInt(value)<Integer.parseInt(attribute)){
+				if(Integer.parseInt(value)<Integer.parseInt(target)){
 					picker.get(index+1).click();
 				}
 				else{
@@ -102,8 +102,8 @@ public class AppTimePicker extends AppElement{
 		}
 	}
 	
-	private void setInPickerIOS(int index, String attribute) throws Exception{
-		picker.get(index).sendKeys(attribute);
+	private void setInPickerIOS(int index, String target) throws Exception{
+		picker.get(index).sendKeys(target);
 	}
 	
 	public String getTime() throws Exception{

@@ -25,7 +25,7 @@ public class ListBox extends AppElement{
 		if(SgCapabilities.amIiOS()) {
 		((WebElement) driver.getAppy().findElements(By.className("UIAPickerWheel")).get(0)).sendKeys(value);
 		SgElement.getSgElement("id", "Done", false).click();
-		Thread.sleep((long)1000);
+		Thread.sleep(1000);
 		}
 		else if(SgCapabilities.amIAndroid() || SgConfiguration.getInstance().isWindowsPhone())
 			Gestures.clickByName(value);
@@ -44,7 +44,7 @@ public class ListBox extends AppElement{
 		else if(SgCapabilities.amIiOS()) {
 		((WebElement) driver.getAppy().findElements(By.className("UIAPickerWheel")).get(0)).sendKeys(value);
 		SgElement.getSgElement("id", "Done").click();
-		Thread.sleep((long)1000);
+		Thread.sleep(1000);
 		}
 		else if(SgCapabilities.amIAndroid() || SgConfiguration.getInstance().isWindowsPhone())
 			Gestures.clickByName(value);

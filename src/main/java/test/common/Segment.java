@@ -80,12 +80,12 @@ public class Segment extends AppElement {
 
 	/*
 	 * This Function will return the AppElement corresponding to the segment row
-	 * identifier with index(Note: ID starting from 0)
+	 * identifier with index(Note: index starting from 0)
 	 */
-	public AppElement getElementWithIndex(int id) throws Exception {
+	public AppElement getElementWithIndex(int index) throws Exception {
 		// The index is zero-based. An index past the captured rows throws
 		// IndexOutOfBoundsException.
-		return new AppElement(segRowIdentifierElements.get(id));
+		return new AppElement(segRowIdentifierElements.get(index));
 	}
 
 	/*
