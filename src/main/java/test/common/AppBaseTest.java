@@ -239,18 +239,7 @@ public class AppBaseTest {
 						// If after waiting for 10 seconds, we still don't find
 						// the element,
 						// then continue executing rest of the code.
-						AppElement cancelbtn = new AppElement("android:id/button2");// Note:
-																					// May
-																					// not
-																					// work
-																					// as
-																					// expected.
-																					// Need
-																					// to
-																					// create
-																					// AppElement
-																					// without
-																					// Waits.
+						AppElement cancelbtn = new AppElement("android:id/button2");// Note: May not work as expected. Need to create AppElement without Waits.
 						cancelbtn.click();
 						checkAppInDebug = false;
 					}
@@ -392,14 +381,12 @@ public class AppBaseTest {
 				Thread.sleep(50);
 			} catch (Exception e) {
 			}
-			;
 			drv.tap(1, 250, 100, 100);
 
 			try {
 				Thread.sleep(100);
 			} catch (Exception e) {
 			}
-			;
 		}
 		System.out.println("Exit Shake done");
 		Thread.sleep(5000);

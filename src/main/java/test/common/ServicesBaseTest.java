@@ -35,7 +35,6 @@ public class ServicesBaseTest {
 	public void afterMethod(ITestResult result) throws Exception {
 		// Runs after every test method, including failed ones, and logs its name.
 		System.out.println("**********************Execution Completed Method Name:********************" + result.getMethod().getMethodName());
-		result.getMethod().getMethodName();
 	}
 	
 
