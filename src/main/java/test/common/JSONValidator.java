@@ -87,23 +87,23 @@ public class JSONValidator {
 	 */
 	public boolean recordsCompare(JSONObject sourceJSON,JSONObject TargetJSON) throws Exception {
 			validate=true;
-			filljson(sourceJSON,TargetJSON);
+			compareLeaves(sourceJSON,TargetJSON);
 			
 		return validate;
 	}
 	
 	
-	private void filljson(JSONObject sourceJSON,JSONObject targetJSON) throws JSONException	{
+	private void compareLeaves(JSONObject sourceJSON,JSONObject targetJSON) throws JSONException	{
 		Iterator keysObject=sourceJSON.keys();
 		while(keysObject.hasNext()){
 			String keyObject=(String) keysObject.next();
 			String datatype=sourceJSON.get(keyObject).getClass().getName();
 			if(datatype.equals("org.codehaus.jettison.json.JSONArray")){
 				for(int i=0;i<sourceJSON.getJSONArray(keyObject).length();i++){
-					filljson(sourceJSON.getJSONArray(keyObject).getJSONObject(i),targetJSON);
+					compareLeaves(sourceJSON.getJSONArray(keyObject).getJSONObject(i),targetJSON);
 				}
 			}else if(datatype.equals("org.codehaus.jettison.json.JSONObject")){
-				filljson(sourceJSON.getJSONObject(keyObject),targetJSON);
+				compareLeaves(sourceJSON.getJSONObject(keyObject),targetJSON);
 			}else{
 				// Each source leaf is searched for anywhere in the target tree, at any depth.
 				validate&=validateJSON(keyObject,sourceJSON.get(keyObject).toString(),targetJSON);
@@ -220,17 +220,16 @@ public class JSONValidator {
 	 * @throws JSONException
 	 */
 	public JSONObject filetoJSONConvert(String FileName) throws IOException, JSONException{
-		FileReader f1=new FileReader(FileName);
-   	 	 BufferedReader br1=new BufferedReader(f1);
-   	 	 String currline1,line1="";
-   	 	 while((currline1=br1.readLine())!=null)
+		FileReader fileReader=new FileReader(FileName);
+   	 	 BufferedReader reader=new BufferedReader(fileReader);
+   	 	 String currLine,content="";
+   	 	 while((currLine=reader.readLine())!=null)
    	 	 {
    	 		 // Lines are joined with no separator, which JSON parsing does not need between
    	 		 // tokens.
-   	 		 line1 +=currline1;
+   	 		 content +=currLine;
    	 	 }  
-   	 	 br1.close();
-   	 	JSONObject sourceJSON=new JSONObject(line1);
-		return sourceJSON;
+   	 	 reader.close();
+		return new JSONObject(content);
 	}
 }
