@@ -167,13 +167,13 @@ public class AppCredentials {
 	
 	private static void updateOnCloudProperties() throws IOException, ConfigurationException {
 		System.out.println("------------- On-Cloud Property file updation start --------------");
-		FileInputStream OncloudPropertieseInputStream = new FileInputStream("on-cloud.properties");
+		FileInputStream OnCloudPropertiesInputStream = new FileInputStream("on-cloud.properties");
 		Properties OnCloudPropsObject = new Properties();
-		OnCloudPropsObject.load(OncloudPropertieseInputStream);
-		OncloudPropertieseInputStream.close();
+		OnCloudPropsObject.load(OnCloudPropertiesInputStream);
+		OnCloudPropertiesInputStream.close();
 		// Opening the output stream truncates the file, so this must come after load(). Moving it
 		// above load would read an empty file and drop every existing property.
-		FileOutputStream OncloudPropertieseOutputStream = new FileOutputStream("on-cloud.properties");
+		FileOutputStream OnCloudPropertiesOutputStream = new FileOutputStream("on-cloud.properties");
 		OnCloudPropsObject.setProperty("USERID", UserID);
 		OnCloudPropsObject.setProperty("PWD", Password);
 		OnCloudPropsObject.setProperty("tenant",tenant);
@@ -193,8 +193,8 @@ public class AppCredentials {
 			OnCloudPropsObject.setProperty("acccountsAuthUrl", "https://accounts.auth.konycloud.com");
 			OnCloudPropsObject.setProperty("accountsURL", "https://manage.kony.com");
 		}
-		OnCloudPropsObject.store(OncloudPropertieseOutputStream, "Properties");
-		OncloudPropertieseOutputStream.close();
+		OnCloudPropsObject.store(OnCloudPropertiesOutputStream, "Properties");
+		OnCloudPropertiesOutputStream.close();
 		System.out.println("------------- On-Cloud Property file updation complete -------------");
 	}
 
@@ -206,15 +206,14 @@ public class AppCredentials {
 			props.load(PropertyFileInputStream);
 			PropertyFileInputStream.close();
 			for (String key : props.stringPropertyNames()) {
-				String currKey = key;
-			    String currProp = props.getProperty(currKey);
+			    String currProp = props.getProperty(key);
 			    // Every existing value is trimmed before being stored back, so trailing spaces in
 			    // the target file are removed even on keys this tool never sets.
-			    props.setProperty(currKey, currProp.trim());
+			    props.setProperty(key, currProp.trim());
 			}
 			props.setProperty("AppKey",appKey);
 			props.setProperty("AppSecret",appSecret);
-			if(isSyncApp.equalsIgnoreCase("Yes")==true)
+			if(isSyncApp.equalsIgnoreCase("Yes"))
 			{
 			// Properties.setProperty rejects null values. A null value throws before the file is
 			// opened for writing, so the file is left as it was.
@@ -329,17 +328,15 @@ public class AppCredentials {
 
 	public Map<String, String> getAppKeySecretConfig(String appIdInWaaS)
 			throws IllegalStateException, JSONException, IOException, TestException {
-		Map<String, String> appKeySecret = AuthUtil.loadAppKeySecretUsingWaaSAppId(appIdInWaaS, AuthUtil.getManageToken());
-		return appKeySecret;
+		return AuthUtil.loadAppKeySecretUsingWaaSAppId(appIdInWaaS, AuthUtil.getManageToken());
 	}
 
 	private String SetLoginURL() throws JSONException {
 		if (SvcDoc.has(key_login)) {
 			JSONArray LoginJA = SvcDoc.getJSONArray(key_login);
-			int index = 0;
 			// Only the first login entry is used; its provider name is appended to the URL as the
 			// query parameter.
-			JSONObject LoginJson = LoginJA.getJSONObject(index);
+			JSONObject LoginJson = LoginJA.getJSONObject(0);
 			IdentityProvider = LoginJson.getString(key_provider);
             LoginURL = LoginJson.getString(key_url) + "login?provider=" + IdentityProvider;
 		} else { 
@@ -349,8 +346,7 @@ public class AppCredentials {
 	}
 
 	public String getServiceDoc(String appKey, String appSecret) throws ClientProtocolException, IOException, TestException {
-		String SvcDoc = AuthUtil.getSvcDoc(appKey, appSecret);
-		return SvcDoc;
+		return AuthUtil.getSvcDoc(appKey, appSecret);
 	}
 
 	private String SetAppName() throws JSONException {

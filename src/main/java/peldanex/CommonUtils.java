@@ -40,9 +40,7 @@ public class CommonUtils
 	public static String getParentFolder(String FilePath)
 	{
 		File file = new File(FilePath);
-		String FileParentFolder;
-		FileParentFolder = file.getAbsoluteFile().getParentFile().getAbsolutePath();
-		return FileParentFolder;
+		return file.getAbsoluteFile().getParentFile().getAbsolutePath();
 	}
 
 	/**
@@ -333,9 +331,7 @@ public static String getDateToday()
 
 	DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
-	java.util.Date date = new java.util.Date();
-	String DateToday = dateFormat.format(date);
-	return DateToday;
+	return dateFormat.format(new Date());
 }
 
 /**
@@ -348,9 +344,7 @@ public static String getTimeCurrent()
 
 	DateFormat dateFormat = new SimpleDateFormat("HHmmss");
 
-	java.util.Date date = new java.util.Date();
-	String TimeCurrent = dateFormat.format(date);
-	return TimeCurrent;
+	return dateFormat.format(new Date());
 }
 
 /**
@@ -367,8 +361,6 @@ public static String GetLineThatContains(String FilePath, String Content)
 
 	String ParentFolder = file.getAbsoluteFile().getParentFile().getAbsolutePath();
 	String tmpFileName = ParentFolder + "/tmp_" + file.getName();
-	String oldFileName = FilePath;
-	String newFileName = tmpFileName;
 
 	BufferedReader br = null;
 	BufferedWriter bw = null;
@@ -376,8 +368,8 @@ public static String GetLineThatContains(String FilePath, String Content)
 
 	try
 	{
-		br = new BufferedReader(new FileReader(oldFileName));
-		bw = new BufferedWriter(new FileWriter(newFileName));
+		br = new BufferedReader(new FileReader(FilePath));
+		bw = new BufferedWriter(new FileWriter(tmpFileName));
 
 		while ((line = br.readLine()) != null)
 		{
@@ -385,7 +377,7 @@ public static String GetLineThatContains(String FilePath, String Content)
 			{
 				// the partial copy is not needed when the line is found
 				bw.close();
-				new File(newFileName).delete();
+				new File(tmpFileName).delete();
 				return line;
 			}
 			else
@@ -417,11 +409,11 @@ public static String GetLineThatContains(String FilePath, String Content)
 		}
 	}
 
-	File oldFile = new File(oldFileName);
+	File oldFile = new File(FilePath);
 	// Delete comes first because renameTo onto an existing file can fail on some platforms.
 	oldFile.delete();
 
-	File newFile = new File(newFileName);
+	File newFile = new File(tmpFileName);
 	newFile.renameTo(oldFile);
 
 	return null;
