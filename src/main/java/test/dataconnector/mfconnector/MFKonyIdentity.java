@@ -43,17 +43,17 @@ public class MFKonyIdentity implements IMFIdentityHandler{
 		String claims_token=null;
 		requestHeader = new HashMap<String, String>();
 		requestHeader.put("Content-Type", "application/json");
-		JSONObject response2=null;
-		JSONObject response1=new JSONObject();
+		JSONObject claimsToken=null;
+		JSONObject credentials=new JSONObject();
 		try{
-			response1.put("userid", username);
-			response1.put("password", password);
+			credentials.put("userid", username);
+			credentials.put("password", password);
 
 			httpConn = new HTTPConnector("post",identityURL,requestHeader);
-			httpConn.sendRequest(response1.toString());
+			httpConn.sendRequest(credentials.toString());
 			// A missing token or body throws here and is only printed; claims_token stays null.
-			response2 = httpConn.getResponseBodyJSON().getJSONObject("claims_token");
-			claims_token=response2.getString("value");
+			claimsToken = httpConn.getResponseBodyJSON().getJSONObject("claims_token");
+			claims_token=claimsToken.getString("value");
 		}
 		catch(Exception e){
 			e.printStackTrace();

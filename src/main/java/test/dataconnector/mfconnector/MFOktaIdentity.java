@@ -109,10 +109,9 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 
 		HttpResponse response = null;
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-		String urlToken = tokenurl;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("code", code));
-		HttpPost postReq = new HttpPost(urlToken);
+		HttpPost postReq = new HttpPost(tokenurl);
 		postReq.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		postReq.setHeader("X-Kony-App-Key", AppKey);
 		postReq.setHeader("X-kony-App-Secret", AppSecret);
@@ -190,11 +189,11 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		waitForPageLoaded();
 		WebElement oktaUsername = driver.findElementById("okta-signin-username");
 		WebElement oktaPassword = driver.findElementById("okta-signin-password");
-		WebElement singInBtn = driver.findElementById("okta-signin-submit");
+		WebElement signInBtn = driver.findElementById("okta-signin-submit");
 
 		oktaUsername.sendKeys(username);
 		oktaPassword.sendKeys(password);
-		singInBtn.click();
+		signInBtn.click();
 
 		try {
 			// Gives the post-submit redirect time to start before the ready-state wait, which
@@ -212,9 +211,8 @@ public class MFOktaIdentity extends HtmlUnitDriver implements IMFIdentityHandler
 		ExpectedCondition<Boolean> expectation = new ExpectedCondition<Boolean>() {
 			@Override
 			public Boolean apply(final WebDriver driver) {
-				Boolean readyState = (Boolean)((JavascriptExecutor) driver)
+				return ((JavascriptExecutor) driver)
 				.executeScript("return document.readyState",new Object[]{}).toString().equals("complete");
-				return readyState;
 			}
 		};
 		try {

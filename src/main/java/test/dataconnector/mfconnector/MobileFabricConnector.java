@@ -111,8 +111,6 @@ public class MobileFabricConnector implements IDataConnector{
 	@Override
 	public int createRecords(String data, String serviceurl) {
 
-		int responsecode;
-		
 		if(serviceurl.contains("?")){
 			serviceurl = encodeQueryParameterizedURL(serviceurl);
 		}
@@ -123,8 +121,7 @@ public class MobileFabricConnector implements IDataConnector{
 			HTTPConnector httpconn = new HTTPConnector("post",baseURL+serviceurl,requestHeaders);
 			httpconn.sendRequest(data); 
 			// Returns -1 when no response arrived, and 0 only when an exception escapes.
-			responsecode = httpconn.getResponseStatus();
-			return responsecode;
+			return httpconn.getResponseStatus();
 
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -148,8 +145,6 @@ public class MobileFabricConnector implements IDataConnector{
 	 */
 	public int updateRecords(String data, String serviceurl) {
 
-		int responsecode;
-		
 		if(serviceurl.contains("?")){
 			serviceurl = encodeQueryParameterizedURL(serviceurl);
 		}
@@ -159,8 +154,7 @@ public class MobileFabricConnector implements IDataConnector{
 			requestHeaders.put("content-type", "application/json"); 
 			HTTPConnector httpconn = new HTTPConnector("put",baseURL+serviceurl,requestHeaders);
 			httpconn.sendRequest(data); 
-			responsecode = httpconn.getResponseStatus();
-			return responsecode;
+			return httpconn.getResponseStatus();
 
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -184,8 +178,6 @@ public class MobileFabricConnector implements IDataConnector{
 	@Override
 	public int deleteRecords(String data, String serviceurl) {
 
-		int responsecode;
-		
 		if(serviceurl.contains("?"))
 		{
 			serviceurl= encodeQueryParameterizedURL(serviceurl);
@@ -200,8 +192,7 @@ public class MobileFabricConnector implements IDataConnector{
 
 			HTTPConnector httpconn = new HTTPConnector("delete",baseURL+serviceurl,requestHeaders);
 			httpconn.sendRequest(data); 
-			responsecode = httpconn.getResponseStatus();
-			return responsecode;
+			return httpconn.getResponseStatus();
 
 		}catch(Exception e) {
 			e.printStackTrace();

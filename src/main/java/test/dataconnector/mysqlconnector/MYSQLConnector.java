@@ -1,10 +1,9 @@
 package test.dataconnector.mysqlconnector;
 
-import com.mysql.jdbc.Statement;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -63,7 +62,7 @@ public class MYSQLConnector  implements IDataConnector{
 
 		}
 		
-		try (Statement st = (Statement) conn.createStatement()) {
+		try (Statement st = conn.createStatement()) {
 			rs = st.executeQuery(query);
 			// The connection is closed only when the query succeeds; on an exception it stays open
 			// and is reused by the next call.
@@ -79,10 +78,7 @@ public class MYSQLConnector  implements IDataConnector{
 	
 	public int updateRecords(String query) throws Exception{
 			//update operation should go in here
-		 	int updatedrecords=0;
-		 	updatedrecords = executeUpdate(query);
-		 	
-		 	return updatedrecords;
+		 	return executeUpdate(query);
 	}
 	/**
 	 * Returns the affected row count, or 0 if the statement throws, so 0 does not tell a failure
@@ -94,7 +90,7 @@ public class MYSQLConnector  implements IDataConnector{
 			connect();
 		}
 		
-		try (Statement st = (Statement) conn.createStatement()) {
+		try (Statement st = conn.createStatement()) {
 			updatedrecords = st.executeUpdate(query);
 			conn.close();
 		} catch (Exception e) {

@@ -40,9 +40,8 @@ public class DataConnectorConfig {
 			 * Removing trailing and leading spaces from properties file values
 			 */
             for(String key:props.stringPropertyNames()){
-                       String currKey = key;
-                       String currProp=props.getProperty(currKey);
-                       props.setProperty(currKey,currProp.trim());
+                       String currProp=props.getProperty(key);
+                       props.setProperty(key,currProp.trim());
             }
 		} catch (FileNotFoundException e) {
 			throw new IllegalStateException(e);

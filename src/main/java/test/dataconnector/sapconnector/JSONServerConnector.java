@@ -71,10 +71,10 @@ public class JSONServerConnector implements IJSONConnector {
             // Objects that are neither a JSONArray nor a JSONObject are written as "{}".
             String data = "{}";
             if (allRecordsJSON instanceof JSONArray) {
-                data = ((JSONArray) allRecordsJSON).toString();
+                data = allRecordsJSON.toString();
             }
             if (allRecordsJSON instanceof JSONObject) {
-                data = ((JSONObject) allRecordsJSON).toString();
+                data = allRecordsJSON.toString();
             }
             fw.write(data);
             fw.close();

@@ -170,7 +170,7 @@ public class SAPECCConnector implements IDataConnector {
 	 */
 	private String getSessionKey() {
 		if (httpConn != null && httpConn.getResponseStatus() == 200)
-			return (String) httpConn.getResponseHeaders().get("KonySAP-Session-Key");
+			return httpConn.getResponseHeaders().get("KonySAP-Session-Key");
 		else
 			return null;
 	}
@@ -178,7 +178,6 @@ public class SAPECCConnector implements IDataConnector {
 	@Override
 	public int createRecords(String data, String query) {
 
-		Response response = null;
 		try 
 		{
 			JSONObject connectionStatus = connect();
@@ -190,9 +189,8 @@ public class SAPECCConnector implements IDataConnector {
 			requestHeaders.put("KonySAP-Session-Key", getSessionKey());
 			requestHeaders.put("content-type", "application/json");
 			HTTPConnector httpconn = new HTTPConnector("post", baseURL + query, requestHeaders);
-			response = httpconn.sendRequest(data);
-			int responsecode = httpconn.getResponseStatus();
-			return responsecode;
+			httpconn.sendRequest(data);
+			return httpconn.getResponseStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Exhausting the logon retries or bad credentials ends the whole process with exit
@@ -214,7 +212,6 @@ public class SAPECCConnector implements IDataConnector {
 	@Override
 	public int deleteRecords(String data, String query) {
 		System.out.println("##################Data Deletion process Started##############");
-		Response response = null;
 		try 
 		{
 			JSONObject connectionStatus = connect();
@@ -225,9 +222,8 @@ public class SAPECCConnector implements IDataConnector {
 			requestHeaders.put("KonySAP-Session-Key", getSessionKey());
 			requestHeaders.put("content-type", "application/json");
 			HTTPConnector httpconn = new HTTPConnector("post", baseURL + query, requestHeaders);
-			response = httpconn.sendRequest(data);
-			int responsecode = httpconn.getResponseStatus();
-			return responsecode;
+			httpconn.sendRequest(data);
+			return httpconn.getResponseStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if("Session Key is not generated even after 5 attempts.".equalsIgnoreCase(e.getMessage()))
