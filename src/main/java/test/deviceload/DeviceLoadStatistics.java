@@ -53,7 +53,7 @@ public class DeviceLoadStatistics extends Thread {
 
 	private static ArrayList<String> Time_DescArray = new ArrayList<String>();
 
-	private static Thread t;
+	private static Thread samplingThread;
 
 	private static boolean StatusChanged = false;
 	public static boolean isAndroid = false;
@@ -89,8 +89,7 @@ public class DeviceLoadStatistics extends Thread {
 			// The first adb call's output is discarded, and the 3-second sleep gives adb time to
 			// see the device before the second call's output is read.
 			Runtime.getRuntime().exec(getConnectedDevicesCommand);
-			Thread.sleep(3000); // sleep for 3 seconds to find the device
-								// connected in 3 seconds.
+			Thread.sleep(3000); // sleep for 3 seconds to find the device connected in 3 seconds.
 			getConnectedDeviceProcess = Runtime.getRuntime().exec(getConnectedDevicesCommand);
 			connectedDevicesBuffer = new BufferedReader(new InputStreamReader(getConnectedDeviceProcess.getInputStream()));
 
@@ -212,10 +211,7 @@ public class DeviceLoadStatistics extends Thread {
 
 					// The TOTAL line is split on spaces. The first two tokens are skipped and the
 					// third is kept as the memory reading in KB, e.g. 20480 prints as 20 MB.
-					st = new StringTokenizer(line, " "); // split multiple
-															// strings from a
-															// string with space
-															// as a separator
+					st = new StringTokenizer(line, " "); // split multiple strings from a string with space as a separator
 					st.nextToken();
 					st.nextToken();
 					currentMemoryUsage = st.nextToken();
@@ -267,7 +263,7 @@ public class DeviceLoadStatistics extends Thread {
 					// The description passed to performDeviceLoadAnalysis is stored once, on the first
 					// pass after the status change. This keeps Time_DescArray aligned with the
 					// averaged segments.
-					if (StatusChanged == true) {
+					if (StatusChanged) {
 						Time_DescArray.add(Time_DescIndex, desc);
 						Time_DescIndex++;
 					}
@@ -367,27 +363,27 @@ public class DeviceLoadStatistics extends Thread {
 	 * The run loop ends on a pause, so a paused scanner waits for it to end and starts a new one.
 	 */
 	public static void resumeThread() throws InterruptedException {
-		if (!running && t != null) {
-			t.join();
+		if (!running && samplingThread != null) {
+			samplingThread.join();
 			running = true;
-			t = new Thread(new DeviceLoadStatistics());
-			t.start();
+			samplingThread = new Thread(new DeviceLoadStatistics());
+			samplingThread.start();
 		}
 		running = true;
 	}
 
 	/**
-	 * Closes the current segment and starts a new one labelled inp. The first call also records
+	 * Closes the current segment and starts a new one labelled description. The first call also records
 	 * the test start time and starts the sampling thread.
 	 */
-	public static synchronized void performDeviceLoadAnalysis(String inp) {
+	public static synchronized void performDeviceLoadAnalysis(String description) {
 		StatusChanged = true;
-		desc = inp;
+		desc = description;
 
-		if (t == null) {
+		if (samplingThread == null) {
 			TestStartDateTime = new Date();
-			t = new Thread(new DeviceLoadStatistics());
-			t.start();
+			samplingThread = new Thread(new DeviceLoadStatistics());
+			samplingThread.start();
 		}
 
 		if (NumOfCPUUsageReadings != 0) {
@@ -449,11 +445,11 @@ public class DeviceLoadStatistics extends Thread {
 
 			for (i = 0; i < MemoryUsageArrayIndex; i++) {
 				// Converts the stored KB averages to MB. The min/max RAM lists are already in MB.
-				MemoryUsageArray.add((int) memoryUsage.get(i) / 1024);
+				MemoryUsageArray.add(memoryUsage.get(i) / 1024);
 			}
 
 			for (i = 0; i < CPUUsageArrayIndex; i++) {
-				CPUUsageArray.add((int) CPUUsage.get(i));
+				CPUUsageArray.add(CPUUsage.get(i));
 				MaxCPUArray.add(maxCPUUsage.get(i));
 				MinCPUArray.add(minCPUUsage.get(i));
 			}
@@ -486,10 +482,10 @@ public class DeviceLoadStatistics extends Thread {
 			JSONFilePath = "DeviceLoadReadings.json";
 
 			if (!hasErrorOccured)
-				System.out.println("**** MESSAGE: Exporting device load readings to JSON..." + ": " + JSONFilePath.toString()
+				System.out.println("**** MESSAGE: Exporting device load readings to JSON..." + ": " + JSONFilePath
 						+ " ****");
 			else
-				System.out.println("**** MESSAGE: Exporting error message to JSON..." + ": " + JSONFilePath.toString());
+				System.out.println("**** MESSAGE: Exporting error message to JSON..." + ": " + JSONFilePath);
 
 			/* START: ADD THE JSON CODE TO THE JAVASCRIPT FILE */
 			JSVarName = "\nvar DeviceLoadReadings = ";
@@ -502,8 +498,7 @@ public class DeviceLoadStatistics extends Thread {
 
 				// The file is deleted and recreated so the old content is not left in place.
 				if (memoryUsageJSONFile.exists())
-					memoryUsageJSONFile.delete(); // delete any current content
-													// in the file.
+					memoryUsageJSONFile.delete(); // delete any current content in the file.
 
 				memoryUsageJSONFile.createNewFile();
 
