@@ -3,6 +3,7 @@ package test.common;
 import io.appium.java_client.AppiumDriver;
 import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.android.AndroidKeyCode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -787,7 +788,7 @@ public class AppElement {
 	public static void deviceBack() throws Exception{
 		if(SgConfiguration.getInstance().isAndroid()){
 			Driver driver = Driver.getInstance();
-			((AndroidDriver)driver.getAppy()).pressKeyCode(4);
+			((AndroidDriver)driver.getAppy()).pressKeyCode(AndroidKeyCode.BACK);
 		}
 		else if (SgConfiguration.getInstance().isWindowsPhone()){
 			Driver.getInstance().getAppy().navigate().back();
