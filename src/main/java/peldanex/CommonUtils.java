@@ -255,70 +255,61 @@ public static void unZipIt(String zipFile, String outputFolder) throws IOExcepti
 
 	byte[] buffer = new byte[1024];
 
-	try
+	// create output directory is not exists
+	File folder = new File(outputFolder);
+	// mkdir creates only the last folder, so the parent of outputFolder must already exist.
+	if (!folder.exists())
 	{
+		folder.mkdir();
+	}
 
-		// create output directory is not exists
-		File folder = new File(outputFolder);
-		// mkdir creates only the last folder, so the parent of outputFolder must already exist.
-		if (!folder.exists())
+	// get the zip file content
+	ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+	// get the zipped file list entry
+	ZipEntry ze = zis.getNextEntry();
+
+	int count = 0;
+
+	while (ze != null)
+	{
+		String fileName = ze.getName();
+		File newFile = new File(outputFolder + File.separator + fileName);
+
+		count++;
+
+		// skip entries that would be written outside the output folder
+		if (!newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
 		{
-			folder.mkdir();
-		}
-
-		// get the zip file content
-		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-		// get the zipped file list entry
-		ZipEntry ze = zis.getNextEntry();
-
-		int count = 0;
-
-		while (ze != null)
-		{
-			String fileName = ze.getName();
-			File newFile = new File(outputFolder + File.separator + fileName);
-
-			count++;
-
-			// skip entries that would be written outside the output folder
-			if (!newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator))
-			{
-				ze = zis.getNextEntry();
-				continue;
-			}
-
-			// folder entries only need the folder itself
-			if (ze.isDirectory())
-			{
-				newFile.mkdirs();
-				ze = zis.getNextEntry();
-				continue;
-			}
-
-			// create all non exists folders
-			// else you will hit FileNotFoundException for compressed folder
-			new File(newFile.getParent()).mkdirs();
-
-			FileOutputStream fos = new FileOutputStream(newFile);
-
-			int len;
-			// Reads until the current entry ends; getNextEntry then moves on to the next one.
-			while ((len = zis.read(buffer)) > 0)
-			{
-				fos.write(buffer, 0, len);
-			}
-
-			fos.close();
 			ze = zis.getNextEntry();
+			continue;
 		}
-		zis.closeEntry();
-		zis.close();
 
+		// folder entries only need the folder itself
+		if (ze.isDirectory())
+		{
+			newFile.mkdirs();
+			ze = zis.getNextEntry();
+			continue;
+		}
+
+		// create all non exists folders
+		// else you will hit FileNotFoundException for compressed folder
+		new File(newFile.getParent()).mkdirs();
+
+		FileOutputStream fos = new FileOutputStream(newFile);
+
+		int len;
+		// Reads until the current entry ends; getNextEntry then moves on to the next one.
+		while ((len = zis.read(buffer)) > 0)
+		{
+			fos.write(buffer, 0, len);
+		}
+
+		fos.close();
+		ze = zis.getNextEntry();
 	}
-	catch (IOException ex)
-	{
-		throw ex;
-	}
+	zis.closeEntry();
+	zis.close();
 }
 
 /**
