@@ -373,8 +373,8 @@ public class DeviceLoadStatistics extends Thread {
 	}
 
 	/**
-	 * Closes the current segment and starts a new one labelled description. The first call also records
-	 * the test start time and starts the sampling thread.
+	 * Closes the current segment and starts a new one labelled description. The first call also
+	 * records the test start time and starts the sampling thread.
 	 */
 	public static synchronized void performDeviceLoadAnalysis(String description) {
 		StatusChanged = true;
